@@ -1,0 +1,24 @@
+package info.miraren;
+
+import android.view.View;
+
+final class GuideClickListener implements View.OnClickListener {
+    GuideClickListener(GameEntryActivity activity) {
+        this.activity = activity;
+    }
+
+    private GameEntryActivity activity;
+
+    @Override
+    public final void onClick(View v) {
+        this.activity.guideView.setVisibility(View.GONE);
+        String forceEnterEntryActivity = "off";
+        try {
+            forceEnterEntryActivity = com.b.a.c.b(activity, "forceEnterAppCenterAfterShowGuideView");
+        } catch (Exception e) {}
+        if (activity.pendingFlag || (forceEnterEntryActivity != null) && (forceEnterEntryActivity.equals("on"))) {
+            GameEntryActivity.bundleShow(activity);
+            activity.pendingFlag = false;
+        }
+    }
+}
