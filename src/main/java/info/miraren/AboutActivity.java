@@ -1,5 +1,6 @@
 package info.miraren;
 
+import com.online.config.AppCenterConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Window;
@@ -21,13 +22,13 @@ public class AboutActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.b.a.c.a(this);
+		AppCenterConfig.onPause(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.b.a.c.b(this);
+		AppCenterConfig.onResume(this);
 	}
 
 	

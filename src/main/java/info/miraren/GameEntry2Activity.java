@@ -17,11 +17,11 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.agames.ns.dale.R;
-import com.onlineconfig.agent.AppCenterConfig;
+import com.online.config.AppCenterConfig;
 import com.eabmobile.flash.FlashConfig;
 import com.eabmobile.flash.FlashPaths;
 import com.eabmobile.flash.FlashPlayerActivity;
-import com.eabmobile.flash.FlashScaler;
+import com.eabmobile.flash.FlashLayout;
 import com.eabmobile.flash.InstallFlashActivity;
 import com.eabmobile.flash.swf.SwfHeader;
 
@@ -107,7 +107,7 @@ public class GameEntry2Activity extends Activity {
 		ShellCommandRunner sr = new ShellCommandRunner ();
 		try {
 			String[] command = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
-			String res = sr.exec (command, "/system/bin/");
+			String res = sr.run (command, "/system/bin/");
 			// Keeps only the leading digits of the shell output, e.g. "1200000\n" gives "1200000";
 			// output starting with a non-digit yields an empty string and cpu_freq stays 0.
 			int index = res.length();
@@ -129,7 +129,7 @@ public class GameEntry2Activity extends Activity {
 			//No more than 0.9G, use lower performance
 			if ( cpu_freq < 900 * 1000)
 			{
-				editor.putString("performance_options", GameConfig.lowPerformanceValue);
+				editor.putString("performance_options", GameConfig.lowPerformanceOption);
 				editor.commit();
 			}
 
@@ -144,61 +144,61 @@ public class GameEntry2Activity extends Activity {
      */
     private void loadConfig() {
 		try {
-			enterHappyBayThroughLink = AppCenterConfig.getString(this, "enterHappyBayThroughLink");
+			enterHappyBayThroughLink = AppCenterConfig.getConfigParam(this, "enterHappyBayThroughLink");
 		} catch (Exception ee) {
 			// "off" is treated like any non-"on" value, but unlike an empty string it marks the
 			// config as loaded in onConfigLoaded.
 			enterHappyBayThroughLink = "off";
 		}
 		try {
-			moreLink = AppCenterConfig.getString(this, "moreLink");
+			moreLink = AppCenterConfig.getConfigParam(this, "moreLink");
 		} catch (Exception ee) {
 			moreLink = "";
 		}
         try {
-            appCenterBeforeDate = Integer.parseInt(AppCenterConfig.getString(this, "openAppCenterBeforeDate"));
+            appCenterBeforeDate = Integer.parseInt(AppCenterConfig.getConfigParam(this, "openAppCenterBeforeDate"));
         } catch (Exception ee) {
             appCenterBeforeDate = 0;
         }
         try {
-            appCenterAfterDate = Integer.parseInt(AppCenterConfig.getString(this, "openAppCenterAfterDate"));
+            appCenterAfterDate = Integer.parseInt(AppCenterConfig.getConfigParam(this, "openAppCenterAfterDate"));
         } catch (Exception ee) {
             appCenterAfterDate = 0;
         }
         try {
-            openMoreGameList = AppCenterConfig.getString(this, "openMoreGameList");
+            openMoreGameList = AppCenterConfig.getConfigParam(this, "openMoreGameList");
         } catch (Exception ee) {
             openMoreGameList = "";
         }
         try {
-            this.configControllerType = Integer.parseInt(AppCenterConfig.getString(this, "controllerType"));
+            this.configControllerType = Integer.parseInt(AppCenterConfig.getConfigParam(this, "controllerType"));
         } catch (Exception ee) {
             this.configControllerType = -1;
         }
         try {
-        	forceGotoCenterWhenStart = AppCenterConfig.getString(this, "forceGotoCenterWhenStart");
+        	forceGotoCenterWhenStart = AppCenterConfig.getConfigParam(this, "forceGotoCenterWhenStart");
         } catch(Exception ee) {
         	forceGotoCenterWhenStart = "off";
         }
         try {
-        	gotoCenterWhenStart = AppCenterConfig.getString(this, "gotoCenterWhenStart");
+        	gotoCenterWhenStart = AppCenterConfig.getConfigParam(this, "gotoCenterWhenStart");
         } catch (Exception ee) {
         	gotoCenterWhenStart = "off";
         }
         try {
         	// A missing limit leaves 0, so runCount >= limit holds on every run once the link flag
         	// is "on".
-        	happyBayRunCountLimit = Integer.parseInt(AppCenterConfig.getString(this, "openHappyBayRunCountLimit"));
-        	AppCenterConfig.sync(this);
+        	happyBayRunCountLimit = Integer.parseInt(AppCenterConfig.getConfigParam(this, "openHappyBayRunCountLimit"));
+        	AppCenterConfig.updateConfig(this);
         } catch (Exception ee) {
         	happyBayRunCountLimit = 0;
         }
         try {
-        	suggestGameListXml = AppCenterConfig.getString(this, "suggestGameListXml");
+        	suggestGameListXml = AppCenterConfig.getConfigParam(this, "suggestGameListXml");
         } catch (Exception ee) {
         	suggestGameListXml = suggestCategoryUrl;
         }
-        AppCenterConfig.sync(this);
+        AppCenterConfig.updateConfig(this);
     }
 	
 	/**
@@ -210,13 +210,13 @@ public class GameEntry2Activity extends Activity {
 				Environment.MEDIA_MOUNTED);// 判断sd卡是否存在
 		if (sdCardExist) {
 			GameEngineUtil.copyGamePadRes(context);
-			File f = new File(FlashConfig.appDir(apkId)+"/flash.swf");
+			File f = new File(FlashConfig.getGamePath(apkId)+"/flash.swf");
 			if (!f.exists() || f.length() <= 0) {
 				createDirectories();
 				AssetManager am = getAssets();
 				// Any leftover archive is removed first because the asset parts are appended to a
 				// fresh stream.
-				File zipFile = new File(FlashPaths.zipPath);
+				File zipFile = new File(FlashPaths.tempZipPath);
 				if (zipFile.exists())
 					zipFile.delete();
 				try {
@@ -224,7 +224,7 @@ public class GameEntry2Activity extends Activity {
 					// The archive is stored as flashPartCount asset parts named "flash00",
 					// "flash01" and so on, concatenated in order; the name only stays well formed
 					// for indexes below 10.
-					for (int i = 0; i < FlashConfig.flashPartCount; i++) {
+					for (int i = 0; i < FlashConfig.assetPartCount; i++) {
 						try {
 							InputStream in = am.open("flash0"+i);
 	
@@ -243,7 +243,7 @@ public class GameEntry2Activity extends Activity {
 						}
 					}
 					fos.close();
-					ZipFile archive = new ZipFile(FlashPaths.zipPath);
+					ZipFile archive = new ZipFile(FlashPaths.tempZipPath);
 	
 					int n = archive.size();
 	
@@ -254,7 +254,7 @@ public class GameEntry2Activity extends Activity {
 						// create missing parents because entries can appear before their directory
 						// entry.
 						if (ze.isDirectory()) {
-							String destPath = FlashConfig.appDir(apkId)+File.separator+ze.getName();
+							String destPath = FlashConfig.getGamePath(apkId)+File.separator+ze.getName();
 							File filedir = new File(destPath);
 							filedir.mkdirs();
 							continue;
@@ -266,7 +266,7 @@ public class GameEntry2Activity extends Activity {
 						InputStream is = new BufferedInputStream(
 								archive.getInputStream(ze));
 	
-						File file = new File(FlashConfig.appDir(apkId)+File.separator+ze.getName());
+						File file = new File(FlashConfig.getGamePath(apkId)+File.separator+ze.getName());
 						File parentFile = file.getParentFile();
 	
 						if (parentFile != null && !parentFile.exists()) {
@@ -294,7 +294,7 @@ public class GameEntry2Activity extends Activity {
 					archive.close();
 					// The temporary archive is deleted only after a successful extraction; on an
 					// exception it stays until the next unpack.
-					File zf = new File(FlashPaths.zipPath);
+					File zf = new File(FlashPaths.tempZipPath);
 					if (zf.exists())
 						zf.delete();
 	
@@ -307,7 +307,7 @@ public class GameEntry2Activity extends Activity {
 				
 				//copy config.xml
 				try {
-					File configFile = new File(FlashConfig.appDir(apkId)+"/config.xml");
+					File configFile = new File(FlashConfig.getGamePath(apkId)+"/config.xml");
 					InputStream in = am.open("config.xml");
 					OutputStream os = new FileOutputStream(configFile);
 					try {
@@ -327,7 +327,7 @@ public class GameEntry2Activity extends Activity {
 				
 				// The stage size from the SWF header is preferred; a zero width or height falls
 				// back to the device screen size captured in onCreate.
-				SwfHeader swfHeader = SwfHeader.parse(FlashConfig.appDir(apkId)+"/flash.swf");
+				SwfHeader swfHeader = SwfHeader.parse(FlashConfig.getGamePath(apkId)+"/flash.swf");
 				int _screenWidth;
 				if (swfHeader.width == 0)
 					_screenWidth = FlashConfig.screenWidth;
@@ -368,13 +368,13 @@ public class GameEntry2Activity extends Activity {
 			    if(html != null && html.length() > 0){
 			    	// The template placeholders are replaced as regular expressions; fitToScreen's
 			    	// result is used as height at index 0 and width at index 1.
-			    	int[] arr = FlashScaler.fitToScreen(_screenWidth, _screenHeight);
+			    	int[] arr = FlashLayout.fitToScreen(_screenWidth, _screenHeight);
 			    	html = html.replaceAll("screen_height", String.valueOf(arr[0]));
 			    	html = html.replaceAll("screen_width", String.valueOf(arr[1]));
 			    	html = html.replaceAll("swf_path", "flash.swf");
 			    	html = html.replaceAll("flash_name", "flash.swf");
 			    }
-			    File htmlFile = new File(FlashConfig.appDir(apkId)+"/flash_normal.html");
+			    File htmlFile = new File(FlashConfig.getGamePath(apkId)+"/flash_normal.html");
 					try {
 						// The existing file is removed and the FileWriter recreates it, so the
 						// page is always rewritten from the template.
@@ -420,7 +420,7 @@ public class GameEntry2Activity extends Activity {
 				        }
 				    }
 				    if(html != null && html.length() > 0){
-				    	int[] arr = FlashScaler.fitToScreen(_screenWidth, _screenHeight);
+				    	int[] arr = FlashLayout.fitToScreen(_screenWidth, _screenHeight);
 				    	// The scaled page divides the fitted size by 1.5, e.g. 960 becomes 640.0,
 				    	// written with a decimal point because the division is on doubles.
 				    	html = html.replaceAll("screen_height", String.valueOf(arr[0] / 1.5));
@@ -428,7 +428,7 @@ public class GameEntry2Activity extends Activity {
 				    	html = html.replaceAll("swf_path", "flash.swf");
 				    	html = html.replaceAll("flash_name", "flash.swf");
 				    }
-				    htmlFile = new File(FlashConfig.appDir(apkId)+"/flash_scaled.html");
+				    htmlFile = new File(FlashConfig.getGamePath(apkId)+"/flash_scaled.html");
         				try {
         					if(htmlFile.exists()) htmlFile.delete();
         					else htmlFile.createNewFile();
@@ -458,11 +458,11 @@ public class GameEntry2Activity extends Activity {
 	 */
 	void launchGame() {
 		try {
-			GameConfig.launchState = 0;
+			GameConfig.runMode = 0;
 			GameConfig.gameName = this.gameName;
 			GameConfig.gameType = this.gameType;
 			GameConfig.romName = this.romName;
-			GameConfig.launchApkId = this.apkId;
+			GameConfig.runningApkId = this.apkId;
 			if (this.gameType == 4) {
 				// Skipped while prepareFlashPlayer is still unpacking, so the player never starts
 				// on a half-written directory.
@@ -504,9 +504,9 @@ public class GameEntry2Activity extends Activity {
         try {
             int len;
 
-            GameConfig.ensureDir(GameConfig.baseDir());
-            GameConfig.ensureDir(GameConfig.appDir(apkId));
-            String sourceRomFile = GameConfig.baseDir()+romName+".zip";
+            GameConfig.ensureDir(GameConfig.getRomDir());
+            GameConfig.ensureDir(GameConfig.getGameDir(apkId));
+            String sourceRomFile = GameConfig.getRomDir()+romName+".zip";
             File roomZipFile = new File(sourceRomFile);
             
             // An empty rom file left by an earlier failed copy is removed so it gets rebuilt.
@@ -542,7 +542,7 @@ public class GameEntry2Activity extends Activity {
         }
         try {
         	int currentVersionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-            File config = new File(GameConfig.appDir(apkId)+"config.xml");
+            File config = new File(GameConfig.getGameDir(apkId)+"config.xml");
         	// config.xml is recopied when it is absent or when this version code has not yet been
         	// initialised, so an app update replaces the old file once.
         	if ( !config.exists() || !appCenterPrefs.getBoolean("init_"+currentVersionCode, false))
@@ -616,9 +616,9 @@ public class GameEntry2Activity extends Activity {
 	 */
 	final void installSnesEngine() {
         try {
-            GameConfig.ensureDir(GameConfig.appDir(apkId));
+            GameConfig.ensureDir(GameConfig.getGameDir(apkId));
 
-            String targetPath = GameConfig.appDir(apkId)+romName+".zip";
+            String targetPath = GameConfig.getGameDir(apkId)+romName+".zip";
             File fTarget = new File(targetPath);
 
             if (fTarget.exists() && fTarget.length()==0){
@@ -647,7 +647,7 @@ public class GameEntry2Activity extends Activity {
         }
         try {
         	int currentVersionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-            File config = new File(GameConfig.appDir(apkId)+"config.xml");
+            File config = new File(GameConfig.getGameDir(apkId)+"config.xml");
         	if ( !config.exists() || !appCenterPrefs.getBoolean("init_"+currentVersionCode, false))
 	        {
         		if ( config.exists() )
@@ -761,9 +761,9 @@ public class GameEntry2Activity extends Activity {
 	 */
 	final void installGenesisEngine() {
         try {
-            GameConfig.ensureDir(GameConfig.appDir(apkId));
+            GameConfig.ensureDir(GameConfig.getGameDir(apkId));
 
-            String targetPath = GameConfig.appDir(apkId)+romName+".zip";
+            String targetPath = GameConfig.getGameDir(apkId)+romName+".zip";
             File fTarget = new File(targetPath);
 
             if (fTarget.exists() && fTarget.length()==0){
@@ -792,7 +792,7 @@ public class GameEntry2Activity extends Activity {
         }
         try {
         	int currentVersionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-            File config = new File(GameConfig.appDir(apkId)+"config.xml");
+            File config = new File(GameConfig.getGameDir(apkId)+"config.xml");
         	if ( !config.exists() || !appCenterPrefs.getBoolean("init_"+currentVersionCode, false))
 	        {
         		if ( config.exists() )
@@ -923,8 +923,8 @@ public class GameEntry2Activity extends Activity {
                         	// later choice is not overwritten.
                         	if ( this.runCount == 1) {
     					        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                        		GameConfig.dpadOptions = pullParser.getAttributeValue(0);
-    					        editor.putString("dpad_options", GameConfig.dpadOptions);
+                        		GameConfig.dpadOption = pullParser.getAttributeValue(0);
+    					        editor.putString("dpad_options", GameConfig.dpadOption);
     					        editor.commit();
                         	}
                         }
@@ -952,9 +952,9 @@ public class GameEntry2Activity extends Activity {
 		install: {
 			if (this.gameType == 2) {
 		        try {
-		            GameConfig.ensureDir(GameConfig.appDir(apkId));
+		            GameConfig.ensureDir(GameConfig.getGameDir(apkId));
 
-		            String targetPath = GameConfig.appDir(apkId)+romName+".nes";
+		            String targetPath = GameConfig.getGameDir(apkId)+romName+".nes";
 		            File fTarget = new File(targetPath);
 
 		            if (fTarget.exists() && fTarget.length()==0){
@@ -981,7 +981,7 @@ public class GameEntry2Activity extends Activity {
 		        }
 		        try {
 		        	int currentVersionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-		            File config = new File(GameConfig.appDir(apkId)+"config.xml");
+		            File config = new File(GameConfig.getGameDir(apkId)+"config.xml");
 		        	// Same once-per-version config.xml refresh as the engine installers, with the
 		        	// two conditions in the other order.
 		        	if ( !appCenterPrefs.getBoolean("init_"+currentVersionCode, false) || !config.exists())
@@ -1142,7 +1142,7 @@ public class GameEntry2Activity extends Activity {
 	 */
 	private void createDirectories() {
 
-		File zipFile = new File(FlashPaths.rootDir);
+		File zipFile = new File(FlashPaths.basePath);
 		if (zipFile.exists()) {
 			if (!zipFile.isDirectory()) {
 				zipFile.delete();
@@ -1151,7 +1151,7 @@ public class GameEntry2Activity extends Activity {
 		} else
 			zipFile.mkdir();
 
-		zipFile = new File(FlashPaths.rootDir + "/flash");
+		zipFile = new File(FlashPaths.basePath + "/flash");
 		if (zipFile.exists()) {
 			if (!zipFile.isDirectory()) {
 				zipFile.delete();
@@ -1160,7 +1160,7 @@ public class GameEntry2Activity extends Activity {
 		} else
 			zipFile.mkdir();
 		
-		zipFile = new File(FlashPaths.rootDir + "/roms");
+		zipFile = new File(FlashPaths.basePath + "/roms");
 		if (zipFile.exists()) {
 			if (!zipFile.isDirectory()) {
 				zipFile.delete();
@@ -1169,7 +1169,7 @@ public class GameEntry2Activity extends Activity {
 		} else
 			zipFile.mkdir();
 		
-		zipFile = new File(FlashPaths.rootDir + "/suggests");
+		zipFile = new File(FlashPaths.basePath + "/suggests");
 		if (zipFile.exists()) {
 			if (!zipFile.isDirectory()) {
 				zipFile.delete();
@@ -1201,7 +1201,7 @@ public class GameEntry2Activity extends Activity {
         }
         String message = " create **** "+path+" "+success;
         
-        zipFile = new File (FlashConfig.appDir(apkId));
+        zipFile = new File (FlashConfig.getGamePath(apkId));
 		if (zipFile.exists()) {
 			if (!zipFile.isDirectory()) {
 				zipFile.delete();
@@ -1243,7 +1243,7 @@ public class GameEntry2Activity extends Activity {
             
         	if (enterHappyBayNow)
         	{
-        		GameConfig.happyBayEnabled = true;
+        		GameConfig.appCenterEnabled = true;
         	}
         	
         	if ( enterHappyBayNow && !this.happyBayLaunched)
@@ -1272,8 +1272,8 @@ public class GameEntry2Activity extends Activity {
 			case KeyEvent.KEYCODE_BACK:
 	        	AlertDialog ad = new AlertDialog.Builder(this).create();
 	        	ad.setMessage("Are you sure to quit?");
-	        	ad.setButton(getText(R.string.btn_yes), new exit_onClick(this, ad));
-	        	ad.setButton2(getText(R.string.btn_no), new dontExit_onClick(this, ad));
+	        	ad.setButton(getText(R.string.btn_yes), new QuitYesListener(this, ad));
+	        	ad.setButton2(getText(R.string.btn_no), new QuitNoListener(this, ad));
 	        	ad.show();
 				break;
 			default:
@@ -1311,7 +1311,7 @@ public class GameEntry2Activity extends Activity {
             ad.setIcon(android.R.drawable.ic_dialog_alert);
             ad.setTitle(getText(R.string.remote_in_noSD_title));
             ad.setMessage(getText(R.string.remote_in_noSD));
-            ad.setButton(getText(R.string.btn_ok), new NoSdExitListener(this));
+            ad.setButton(getText(R.string.btn_ok), new NoSdCardListener(this));
             ad.show();
     		return;
     	}
@@ -1322,7 +1322,7 @@ public class GameEntry2Activity extends Activity {
         AppUtils.setContext(this);
         AppUtils.zzcsOnAppStart(this);
         AppCenterConfig.init(this);
-        AppCenterConfig.sync(this);
+        AppCenterConfig.updateConfig(this);
 
         // runCount is incremented and committed before parseConfig and saveCpuFreq, which both
         // test runCount == 1 to act only on the first launch.
@@ -1414,7 +1414,7 @@ public class GameEntry2Activity extends Activity {
     	// it enabled.
     	if (this.enterHappyBayNow || this.happyBayLaunched)
     	{
-    		GameConfig.happyBayEnabled = true;
+    		GameConfig.appCenterEnabled = true;
     	}
     	
 

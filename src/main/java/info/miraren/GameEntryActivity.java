@@ -1386,7 +1386,7 @@ public class GameEntryActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            SuggestGameHandler suggestHandler = new SuggestGameHandler();
+            MoreGameXmlHandler suggestHandler = new MoreGameXmlHandler();
             xmlReader.setContentHandler(suggestHandler);
             xmlReader.setErrorHandler(suggestHandler);
             URLConnection connection = new URL(activity.suggestGameListXml + "?" + System.currentTimeMillis()).openConnection();
@@ -1433,9 +1433,9 @@ public class GameEntryActivity extends Activity {
     static void refreshGameList(GameEntryActivity activity) {
         String msg = " refresh game list *************** " + GameConfig.gameListInfo;
         activity.progressBar.setVisibility(View.GONE);
-        SuggestGameAdapter adapter = new SuggestGameAdapter(activity);
+        GameEntryAdapter adapter = new GameEntryAdapter(activity);
         activity.recommendList.setAdapter(adapter);
-        activity.recommendList.setOnItemClickListener(new SuggestItemClickListener(activity));
+        activity.recommendList.setOnItemClickListener(new GameEntryClickListener(activity));
     }
 
     /**

@@ -1,5 +1,6 @@
 package info.miraren;
 
+import com.online.config.AppCenterConfig;
 import android.view.View;
 
 final class GameEntryCallback implements LoadListener {
@@ -21,7 +22,7 @@ final class GameEntryCallback implements LoadListener {
         activity.progressDialog.dismiss();
         if (activity.showAppCenterOption) {
             activity.guideView.setVisibility(View.VISIBLE);
-            com.b.a.c.a(activity, "showpic");
+            AppCenterConfig.logEvent(activity, "showpic");
         }
     }
 

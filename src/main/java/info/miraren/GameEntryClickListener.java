@@ -1,5 +1,6 @@
 package info.miraren;
 
+import com.online.config.AppCenterConfig;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -14,7 +15,7 @@ final class GameEntryClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView parent, View v, int position, long id) {
-        com.b.a.c.a(this.activity, "MainActivitySuggestGameClick");
+        AppCenterConfig.logEvent(this.activity, "MainActivitySuggestGameClick");
         GameItem game = (GameItem)activity.suggestGamesShown.get(position);
         try {
             Intent i = new Intent("android.intent.action.VIEW");

@@ -1,5 +1,6 @@
 package info.miraren;
 
+import com.online.config.AppCenterConfig;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -31,13 +32,13 @@ public class GameService extends Service {
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
-		com.b.a.c.c(this);
-		com.b.a.c.e(this);
+		AppCenterConfig.updateConfig(this);
+		AppCenterConfig.flush(this);
 		try {
 			
-			recallText = com.b.a.c.b(this, "userRecallNotification");
-			recallOpenMode = com.b.a.c.b(this, "openRecallNotification_param1");
-			com.b.a.c.e(this);
+			recallText = AppCenterConfig.getConfigParam(this, "userRecallNotification");
+			recallOpenMode = AppCenterConfig.getConfigParam(this, "openRecallNotification_param1");
+			AppCenterConfig.flush(this);
 		
 		} catch (Exception e) {
 		}
@@ -68,17 +69,17 @@ public class GameService extends Service {
 			
 			String appName = this.getApplicationInfo().loadLabel(getPackageManager()).toString();
 			
-			com.b.a.c.a(this, "sendRecallNotification");
+			AppCenterConfig.logEvent(this, "sendRecallNotification");
 			
 			recallText="";
 			recallOpenMode="";
 			String open_url = "http://funharbor.example/funharbor/index.html";
 			try {
 		
-				recallText = com.b.a.c.b(this, "userRecallNotification");
-				recallOpenMode = com.b.a.c.b(this, "openRecallNotification_param1");
-				open_url = com.b.a.c.b(this, "notification_url");
-				com.b.a.c.e(this);
+				recallText = AppCenterConfig.getConfigParam(this, "userRecallNotification");
+				recallOpenMode = AppCenterConfig.getConfigParam(this, "openRecallNotification_param1");
+				open_url = AppCenterConfig.getConfigParam(this, "notification_url");
+				AppCenterConfig.flush(this);
 			} catch (Exception e) {
 			}
 			

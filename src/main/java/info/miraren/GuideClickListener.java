@@ -1,5 +1,6 @@
 package info.miraren;
 
+import com.online.config.AppCenterConfig;
 import android.view.View;
 
 final class GuideClickListener implements View.OnClickListener {
@@ -14,10 +15,10 @@ final class GuideClickListener implements View.OnClickListener {
         this.activity.guideView.setVisibility(View.GONE);
         String forceEnterEntryActivity = "off";
         try {
-            forceEnterEntryActivity = com.b.a.c.b(activity, "forceEnterAppCenterAfterShowGuideView");
+            forceEnterEntryActivity = AppCenterConfig.getConfigParam(activity, "forceEnterAppCenterAfterShowGuideView");
         } catch (Exception e) {}
         if (activity.pendingFlag || (forceEnterEntryActivity != null) && (forceEnterEntryActivity.equals("on"))) {
-            GameEntryActivity.bundleShow(activity);
+            GameEntryActivity.openMoreGames(activity);
             activity.pendingFlag = false;
         }
     }

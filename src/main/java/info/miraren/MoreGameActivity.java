@@ -1,5 +1,7 @@
 package info.miraren;
 
+import com.eabmobile.flash.FlashConfig;
+import com.online.config.AppCenterConfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -74,7 +76,7 @@ public class MoreGameActivity extends Activity {
 		t.start();
 		
 		
-		com.b.a.c.a(this, "openGameList");	
+		AppCenterConfig.logEvent(this, "openGameList");	
 		
 	}
 
@@ -120,7 +122,7 @@ public class MoreGameActivity extends Activity {
 		activity.setProgressBarIndeterminateVisibility(false);
 		MoreGameGridAdapter gridAdapter = new MoreGameGridAdapter(activity);
 		// two columns, each row scaled from a 122px row on a 240px wide screen
-		int gridHeight = (int) (GameConfig.screenWidth / 240.0F * 122.0F) * ((activity.gridItems.size() + 1) / 2);
+		int gridHeight = (int) (FlashConfig.screenWidth / 240.0F * 122.0F) * ((activity.gridItems.size() + 1) / 2);
 		activity.gridView.setLayoutParams(new AbsListView.LayoutParams(-1, gridHeight));
 		activity.gridView.setCacheColorHint(0);
 		activity.gridView.setBackgroundColor(activity.getResources().getColor(R.color.suggestgame_background));

@@ -1,5 +1,6 @@
 package info.miraren;
 
+import com.online.config.AppCenterConfig;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,7 +43,7 @@ public class SuggestGameActivity extends Activity {
 		Thread t = new Thread(new SuggestGameLoader(this));
 		t.start();
 		
-		com.b.a.c.a(this, "openGameList");	
+		AppCenterConfig.logEvent(this, "openGameList");	
 		
 	}
 
@@ -57,11 +58,11 @@ public class SuggestGameActivity extends Activity {
 				xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (Exception e) {
 			}
-			SuggestGameXmlHandler xmlHandler = new SuggestGameXmlHandler();
+			MoreGameXmlHandler xmlHandler = new MoreGameXmlHandler();
 			xmlReader.setContentHandler(xmlHandler);
 			xmlReader.setErrorHandler(xmlHandler);
 			try {
-				activity.xmlUrl = com.b.a.c.b(activity, "suggestGameUrl");
+				activity.xmlUrl = AppCenterConfig.getConfigParam(activity, "suggestGameUrl");
 			} catch (Exception e) {
 				activity.xmlUrl = activity.defaultXmlUrl;
 			}

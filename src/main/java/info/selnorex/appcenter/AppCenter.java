@@ -1,5 +1,6 @@
 package info.selnorex.appcenter;
 
+import info.miraren.StartupRunnable;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -27,8 +28,8 @@ import android.widget.TextView;
 
 import com.agames.ns.dale.R;
 
-import com.analytics.agent.AppCenterConfig;
-import com.eabmobile.flash.ScreenConfig;
+import com.online.config.AppCenterConfig;
+import com.eabmobile.flash.FlashConfig;
 
 import info.miraren.GameConfig;
 import info.selnorex.engineinterface.GameEngineUtil;
@@ -115,7 +116,7 @@ public class AppCenter extends Activity {
 		boolean downloadRet = false;
 		try{
 			wakeLock.acquire();
-			GameConfig.createDir("/data/data/" + getPackageName() + "/files");
+			GameConfig.ensureDir("/data/data/" + getPackageName() + "/files");
 			String filePathDest = "/data/data/" + getPackageName() + "/files/engine.jar" + ".tmp";
 			String engineDownloadUrl = GameConfig.engineBaseUrl + "engine.jar";				
 
@@ -412,8 +413,8 @@ public class AppCenter extends Activity {
 	{
 		boolean hasNet = center.hasNetwork();
 		String mmLog = " has network ************** " + hasNet;
-		AppUtils.ensureDir( "/sdcard/.zzcs/home/" );
-		AppUtils.ensureDir( "/sdcard/.zzcs/roms/" );
+		GameConfig.ensureDir( "/sdcard/.zzcs/home/" );
+		GameConfig.ensureDir( "/sdcard/.zzcs/roms/" );
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		InputStream is = null;
 		Vector repositories = null;
@@ -601,8 +602,8 @@ public class AppCenter extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		GameConfig.screenDensity = metrics.densityDpi;      // 120 160 240
-		ScreenConfig.screenHeight = metrics.heightPixels;
-		ScreenConfig.screenWidth = metrics.widthPixels;
+		FlashConfig.screenHeight = metrics.heightPixels;
+		FlashConfig.screenWidth = metrics.widthPixels;
 		String mmLog =" judge dpi *********** " + 
 				GameConfig.screenDensity + " " + 
 				metrics.widthPixels + " " + metrics.heightPixels;
@@ -663,7 +664,7 @@ public class AppCenter extends Activity {
 		
 		String forceNetwork = "off";
 		try{
-			forceNetwork = AppCenterConfig.getConfig(this, "forceNeedNetwork");
+			forceNetwork = AppCenterConfig.getConfigParam(this, "forceNeedNetwork");
 		}catch(Exception e){
 		}
 		
@@ -689,7 +690,7 @@ public class AppCenter extends Activity {
 				start_text.setText(R.string.connectFailNoNetwork );
 		
 			try{
-				GameConfig.webAddress = AppCenterConfig.getConfig(this, "web_address");
+				GameConfig.webAddress = AppCenterConfig.getConfigParam(this, "web_address");
 			}catch(Exception e){
 				GameConfig.webAddress = "http://games.example";
 			}

@@ -1,0 +1,23 @@
+package info.miraren;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+final class ShellCommandRunner {
+	/** runs the command in the folder and returns what it printed */
+	String run(String[] command, String workDir) throws IOException, InterruptedException {
+		Process process = new ProcessBuilder(command).directory(new File(workDir)).start();
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		try (InputStream in = process.getInputStream()) {
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) >= 0) {
+				output.write(buf, 0, len);
+			}
+		}
+		process.waitFor();
+		return output.toString();
+	}
+}

@@ -1,0 +1,20 @@
+package info.miraren;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class SuggestGameClickListener implements AdapterView.OnItemClickListener {
+    SuggestGameClickListener(SuggestGameActivity activity) {
+        this.activity = activity;
+    }
+
+    private SuggestGameActivity activity;
+
+    @Override
+    public final void onItemClick(AdapterView parent, View v, int position, long id) {
+        GameItem game = (GameItem) activity.games.get(position);
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(game.url)));
+    }
+}

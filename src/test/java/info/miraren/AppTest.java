@@ -1,0 +1,116 @@
+package info.miraren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.online.config.AppCenterConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import info.selnorex.engineinterface.GameEngineUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The device these tests run on: a fixed SD card folder, the app's /data/data folder, the
+ * online config's parameters and a server on 127.0.0.1 that every http URL reaches through the
+ * JVM's proxy setting, as the README says.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
+    static final File APP_FILES = new File("/data/data/com.agames.ns.dale/files");
+    /** what the server answers, by URL without its query */
+    static final Map<String, byte[]> served = new ConcurrentHashMap<>();
+    /** the URLs asked for, without their query */
+    static final List<String> asked = Collections.synchronizedList(new ArrayList<>());
+    private static HttpServer server;
+
+    @Before
+    public void setUpDevice() throws IOException {
+        deleteTree(SDCARD);
+        deleteTree(APP_FILES);
+        SDCARD.mkdirs();
+        APP_FILES.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+        ShadowEnvironment.setExternalStorageState("mounted");
+        System.getProperties().stringPropertyNames().stream()
+                .filter(k -> k.startsWith(AppCenterConfig.PARAM_PREFIX)).forEach(System::clearProperty);
+        served.clear();
+        asked.clear();
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                String uri = exchange.getRequestURI().toString().replaceFirst("\\?.*", "");
+                asked.add(uri);
+                byte[] body = served.get(uri);
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                if (body != null)
+                    exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        GameConfig.gameListInfo = new Vector();
+        GameConfig.appCenterEnabled = false;
+        GameEngineUtil.mInited = false;
+    }
+
+    @After
+    public void tearDownDevice() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    static void config(String key, String value) {
+        System.setProperty(AppCenterConfig.PARAM_PREFIX + key, value);
+    }
+
+    static void serve(String url, String body) {
+        served.put(url, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static List<String> events() throws IOException {
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), AppCenterConfig.EVENT_LOG);
+        return log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<>();
+    }
+
+    /** runs the UI thread until the condition holds, failing after ten seconds */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null)
+            for (File child : children)
+                deleteTree(child);
+        file.delete();
+    }
+}
