@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -95,15 +96,23 @@ public abstract class AppTest {
         return log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<>();
     }
 
-    /** runs the UI thread until the condition holds, failing after ten seconds */
+    /** runs the UI thread, its clock going on with the real one, until the condition holds (ten seconds at most) */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean())
+                return;
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** lets the UI thread run for that long */
+    static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 
     static void deleteTree(File file) {
