@@ -1,0 +1,111 @@
+package info.miraren;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
+
+import info.selnorex.ads.InsAdvActivity;
+import info.selnorex.appcenter.AppCenter;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+public class GameEntry2ActivityTest extends AppTest {
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void startInstallsTheGameAndWaitsForTheConfig() throws Exception {
+        GameEntry2Activity activity = Robolectric.buildActivity(GameEntry2Activity.class).setup().get();
+        assertEquals(1, activity.appCenterPrefs.getInt("runcount", 0));
+        assertTrue(activity.appCenterPrefs.getInt("installdate", 0) > 20200000);
+        assertEquals("Dale's Quest", GameConfig.gameName);
+        waitFor(() -> activity.progressBar.getProgress() == 100);
+        assertTrue(new File(GameConfig.getGameDir("1001") + "dale.nes").isFile());
+        assertTrue(new File(APP_FILES, "libnes.so").isFile());
+        assertEquals(1, activity.appCenterPrefs.getInt("enginever_nes", 0));
+
+        idleFor(1500);
+        assertFalse(activity.openHappyBayOnStart);
+        config("enterHappyBayThroughLink", "on");
+        idleFor(1200);
+        assertTrue(activity.openHappyBayOnStart);
+        assertTrue(GameConfig.appCenterEnabled);
+    }
+
+    @Test
+    public void readyFilesStartTheGame() throws Exception {
+        config("enterHappyBayThroughLink", "off");
+        Robolectric.buildActivity(GameEntry2Activity.class).setup();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = nextStarted();
+        assertEquals(InsAdvActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("dale", intent.getStringExtra("romname"));
+        assertTrue(new File(APP_FILES, "quick.sv").isFile());
+    }
+
+    @Test
+    public void readyFilesOpenTheGameCenterWhereTheConfigAsks() throws Exception {
+        config("enterHappyBayThroughLink", "on");
+        GameEntry2Activity activity = Robolectric.buildActivity(GameEntry2Activity.class).setup().get();
+        waitFor(() -> activity.isFinishing());
+        assertEquals(AppCenter.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(new File(APP_FILES, "engine.jar").isFile());
+    }
+
+    @Test
+    public void aFlashGameOpensThePlayer() throws Exception {
+        config("enterHappyBayThroughLink", "off");
+        PackageInfo player = new PackageInfo();
+        player.packageName = "com.adobe.flashplayer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(player);
+        GameEntry2Activity activity = Robolectric.buildActivity(GameEntry2Activity.class).setup().get();
+        waitFor(() -> activity.progressBar.getProgress() == 100);
+        nextStarted();
+        activity.gameType = 4;
+        new ResourceProgressListener(activity).onLoadComplete();
+        Intent intent = nextStarted();
+        assertEquals("com.eabmobile.flash.FlashPlayerActivity", intent.getComponent().getClassName());
+        assertEquals("1001", intent.getStringExtra("apkid"));
+    }
+
+    @Test
+    public void nothingStartsOnceDestroyed() throws Exception {
+        config("enterHappyBayThroughLink", "off");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Robolectric.buildActivity(GameEntry2Activity.class).setup().destroy();
+        held.forEach(Runnable::run);
+        idleFor(100);
+        assertTrue(new File(GameConfig.getGameDir("1001") + "dale.nes").isFile());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void backAsksBeforeQuitting() throws Exception {
+        GameEntry2Activity activity = Robolectric.buildActivity(GameEntry2Activity.class).setup().get();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Are you sure to quit?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleFor(0);
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+        assertTrue(activity.isFinishing());
+    }
+}
