@@ -36,6 +36,7 @@ public class AsyncImageLoader {
 		}
 		new Thread(() -> {
 			File part = new File(localPath + ".part");
+			part.getParentFile().mkdirs();
 			try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(part)) {
 				byte[] buf = new byte[4096];
 				int len;
