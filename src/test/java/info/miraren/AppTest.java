@@ -37,12 +37,12 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
-    static final File APP_FILES = new File("/data/data/com.agames.ns.dale/files");
+    protected static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
+    protected static final File APP_FILES = new File("/data/data/com.agames.ns.dale/files");
     /** what the server answers, by URL without its query */
-    static final Map<String, byte[]> served = new ConcurrentHashMap<>();
+    protected static final Map<String, byte[]> served = new ConcurrentHashMap<>();
     /** the URLs asked for, without their query */
-    static final List<String> asked = Collections.synchronizedList(new ArrayList<>());
+    protected static final List<String> asked = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer server;
 
     @Before
@@ -83,21 +83,21 @@ public abstract class AppTest {
         System.clearProperty("http.proxyPort");
     }
 
-    static void config(String key, String value) {
+    protected static void config(String key, String value) {
         System.setProperty(AppCenterConfig.PARAM_PREFIX + key, value);
     }
 
-    static void serve(String url, String body) {
+    protected static void serve(String url, String body) {
         served.put(url, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    static List<String> events() throws IOException {
+    protected static List<String> events() throws IOException {
         File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), AppCenterConfig.EVENT_LOG);
         return log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<>();
     }
 
     /** runs the UI thread, its clock going on with the real one, until the condition holds (ten seconds at most) */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -110,7 +110,7 @@ public abstract class AppTest {
     }
 
     /** lets the UI thread run for that long */
-    static void idleFor(long millis) throws InterruptedException {
+    protected static void idleFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() >= end);
     }
