@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The device these tests run on: a fixed SD card folder, the app's /data/data folder, the
+ * device's /system/bin/cat (this machine's cat), the
  * online config's parameters and a server on 127.0.0.1 that every http URL reaches through the
  * JVM's proxy setting, as the README says.
  */
@@ -51,6 +53,11 @@ public abstract class AppTest {
         deleteTree(APP_FILES);
         SDCARD.mkdirs();
         APP_FILES.mkdirs();
+        File cat = new File("/system/bin/cat");
+        if (!cat.exists()) {
+            cat.getParentFile().mkdirs();
+            Files.createSymbolicLink(cat.toPath(), Paths.get("/bin/cat"));
+        }
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
         ShadowEnvironment.setExternalStorageState("mounted");
         System.getProperties().stringPropertyNames().stream()

@@ -31,6 +31,7 @@ public class GameEntry2ActivityTest extends AppTest {
         GameEntry2Activity activity = Robolectric.buildActivity(GameEntry2Activity.class).setup().get();
         assertEquals(1, activity.appCenterPrefs.getInt("runcount", 0));
         assertTrue(activity.appCenterPrefs.getInt("installdate", 0) > 20200000);
+        assertTrue(activity.appCenterPrefs.contains("cpufreq"));
         assertEquals("Dale's Quest", GameConfig.gameName);
         waitFor(() -> activity.progressBar.getProgress() == 100);
         assertTrue(new File(GameConfig.getGameDir("1001") + "dale.nes").isFile());

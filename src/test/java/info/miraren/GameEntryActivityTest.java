@@ -236,12 +236,6 @@ public class GameEntryActivityTest extends AppTest {
 
     @Test
     public void firstRunReadsTheCpuFrequency() throws Exception {
-        // the device's cat, as /system/bin has it
-        File cat = new File("/system/bin/cat");
-        if (!cat.exists()) {
-            cat.getParentFile().mkdirs();
-            Files.createSymbolicLink(cat.toPath(), Paths.get("/bin/cat"));
-        }
         File maxFreq = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
         int freq = maxFreq.exists() ? Integer.parseInt(Files.readAllLines(maxFreq.toPath()).get(0).trim()) : 0;
         GameEntryActivity activity = start();

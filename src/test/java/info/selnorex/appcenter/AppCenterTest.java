@@ -110,6 +110,17 @@ public class AppCenterTest extends AppTest {
     @Test
     public void withoutANetworkTheFirstRunAsksForOne() throws Exception {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        notFirstRun();
+        AppCenter later = start();
+        assertEquals(later.getText(R.string.connectFailNoNetwork), ((TextView) later.findViewById(R.id.start_text)).getText());
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        config("forceNeedNetwork", "on");
+        AppCenter forced = start();
+        assertNull(forced.findViewById(R.id.start_text));
+        assertNotNull(ShadowAlertDialog.getLatestDialog());
+
+        app().getSharedPreferences("appcenter_prefs", 0).edit().clear().commit();
+        config("forceNeedNetwork", "off");
         AppCenter center = start();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Please setup the newtork for the game update!", shadowOf(dialog).getMessage().toString());

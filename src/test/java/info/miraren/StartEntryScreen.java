@@ -1,0 +1,50 @@
+package info.miraren;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.agames.ns.dale.R;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The README's start, not a test: starts the game's entry screen under Robolectric, on this
+ * machine's device folders, and prints what it shows. Online config parameters and the servers'
+ * proxy come from the command's -D settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartEntryScreen {
+    @Test
+    public void start() throws Exception {
+        new File("/data/data/com.agames.ns.dale/files").mkdirs();
+        File sdcard = new File("target/sdcard").getAbsoluteFile();
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        ShadowEnvironment.setExternalStorageState("mounted");
+        GameEntryActivity activity = Robolectric.buildActivity(GameEntryActivity.class).setup().get();
+        AppTest.waitFor(() -> !activity.progressDialog.isShowing());
+        long end = System.currentTimeMillis() + 5000;
+        AppTest.waitFor(() -> activity.recommendList.getAdapter() != null || System.currentTimeMillis() > end);
+
+        System.out.println("Game: " + ((TextView) activity.findViewById(R.id.game_name)).getText());
+        for (int id : new int[] { R.id.play, R.id.more, R.id.game_entry_bottom_text })
+            System.out.println("Button: " + ((Button) activity.findViewById(id)).getText());
+        ListAdapter list = activity.recommendList.getAdapter();
+        System.out.println("Suggested games: " + (list == null ? "none" : list.getCount()));
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            View row = list.getView(i, null, activity.recommendList);
+            System.out.println("  " + ((TextView) row.findViewById(R.id.suggest_name)).getText() + ", "
+                    + ((TextView) row.findViewById(R.id.download)).getText());
+        }
+        if (activity.guideView.getVisibility() == View.VISIBLE)
+            System.out.println("Shown over it: the game center's guide");
+    }
+}
