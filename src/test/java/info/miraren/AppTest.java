@@ -1,8 +1,14 @@
 package info.miraren;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.online.config.AppCenterConfig;
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +35,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -114,6 +121,21 @@ public abstract class AppTest {
                 throw new AssertionError("timed out");
             Thread.sleep(20);
         }
+    }
+
+    /** Back asks "Are you sure to quit?": its No closes the dialog, its yesButton ends the screen */
+    protected static void backAsksBeforeQuitting(Activity activity, int yesButton) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Are you sure to quit?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleFor(0);
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(yesButton).performClick();
+        idleFor(0);
+        assertTrue(activity.isFinishing());
     }
 
     /** lets the UI thread run for that long */

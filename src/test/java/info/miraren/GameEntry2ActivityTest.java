@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.view.KeyEvent;
 
 import info.selnorex.ads.InsAdvActivity;
 import info.selnorex.appcenter.AppCenter;
@@ -18,7 +17,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class GameEntry2ActivityTest extends AppTest {
@@ -96,17 +94,6 @@ public class GameEntry2ActivityTest extends AppTest {
 
     @Test
     public void backAsksBeforeQuitting() throws Exception {
-        GameEntry2Activity activity = Robolectric.buildActivity(GameEntry2Activity.class).setup().get();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Are you sure to quit?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idleFor(0);
-        assertFalse(dialog.isShowing());
-        assertFalse(activity.isFinishing());
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleFor(0);
-        assertTrue(activity.isFinishing());
+        backAsksBeforeQuitting(Robolectric.buildActivity(GameEntry2Activity.class).setup().get(), AlertDialog.BUTTON_POSITIVE);
     }
 }

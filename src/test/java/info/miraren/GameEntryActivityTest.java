@@ -7,10 +7,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -208,19 +206,7 @@ public class GameEntryActivityTest extends AppTest {
 
     @Test
     public void backAsksBeforeQuitting() throws Exception {
-        GameEntryActivity activity = start();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Are you sure to quit?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idleFor(0);
-        assertFalse(dialog.isShowing());
-        assertFalse(activity.isFinishing());
-
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleFor(0);
-        assertTrue(activity.isFinishing());
+        backAsksBeforeQuitting(start(), AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test

@@ -2,6 +2,9 @@ package info.selnorex.appcenter;
 
 import android.content.Context;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URLConnection;
 
 public class AppUtils {
@@ -12,6 +15,15 @@ public class AppUtils {
 
 	public static void setContext(Context context) {
 		AppUtils.context = context.getApplicationContext();
+	}
+
+	/** copies everything the stream holds */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int len;
+		while ((len = in.read(buf)) >= 0) {
+			out.write(buf, 0, len);
+		}
 	}
 
 	/** tells the servers which app and version asks */

@@ -38,11 +38,7 @@ public class AsyncImageLoader {
 			File part = new File(localPath + ".part");
 			part.getParentFile().mkdirs();
 			try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(part)) {
-				byte[] buf = new byte[4096];
-				int len;
-				while ((len = in.read(buf)) >= 0) {
-					out.write(buf, 0, len);
-				}
+				AppUtils.copy(in, out);
 			} catch (IOException e) {
 				part.delete();
 			}

@@ -39,11 +39,7 @@ public class DownloadQueueService extends Service {
 	void download(String url, String path, Runnable done) {
 		queue.execute(() -> {
 			try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(path)) {
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) >= 0) {
-					out.write(buf, 0, len);
-				}
+				AppUtils.copy(in, out);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -6,6 +6,7 @@ import com.agames.ns.dale.R;
 import com.eabmobile.flash.FlashPaths;
 
 import info.miraren.GameConfig;
+import info.selnorex.appcenter.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,11 +69,7 @@ public class GameEngineUtil {
 
 	private static void copy(InputStream in, String path) {
 		try (InputStream is = in; OutputStream os = new FileOutputStream(path)) {
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = is.read(buf)) >= 0) {
-				os.write(buf, 0, len);
-			}
+			AppUtils.copy(is, os);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

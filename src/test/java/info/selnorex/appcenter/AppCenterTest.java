@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.agames.ns.dale.R;
@@ -244,17 +243,7 @@ public class AppCenterTest extends AppTest {
     @Test
     public void backAsksBeforeQuitting() throws Exception {
         AppCenter center = start();
-        center.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Are you sure to quit?", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idleFor(0);
-        assertFalse(dialog.isShowing());
-        assertFalse(center.isFinishing());
-        center.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        idleFor(0);
+        backAsksBeforeQuitting(center, AlertDialog.BUTTON_NEUTRAL);
         assertTrue(center.exitRequested);
-        assertTrue(center.isFinishing());
     }
 }
