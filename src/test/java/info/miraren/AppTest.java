@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.online.config.AppCenterConfig;
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -136,6 +139,23 @@ public abstract class AppTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(yesButton).performClick();
         idleFor(0);
         assertTrue(activity.isFinishing());
+    }
+
+    /** with no writable SD card the screen shows the error, whose OK ends it */
+    protected static void noStorageShowsTheErrorAndEnds(Class<? extends Activity> screen) throws InterruptedException {
+        ShadowEnvironment.setExternalStorageDirectory(new File(SDCARD, "missing").toPath());
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(activity.getText(com.agames.ns.dale.R.string.remote_in_noSD), shadowOf(dialog).getMessage());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** whether the list's view tagged so shows a fetched icon, not its placeholder */
+    protected static boolean showsFetchedIcon(View list, String tag) {
+        View icon = list.findViewWithTag(tag);
+        return icon != null && shadowOf(((ImageView) icon).getDrawable()).getCreatedFromResId() == -1;
     }
 
     /** lets the UI thread run for that long */

@@ -93,6 +93,11 @@ public class GameEntry2ActivityTest extends AppTest {
     }
 
     @Test
+    public void noWritableStorageShowsTheErrorAndEnds() throws Exception {
+        noStorageShowsTheErrorAndEnds(GameEntry2Activity.class);
+    }
+
+    @Test
     public void backAsksBeforeQuitting() throws Exception {
         backAsksBeforeQuitting(Robolectric.buildActivity(GameEntry2Activity.class).setup().get(), AlertDialog.BUTTON_POSITIVE);
     }

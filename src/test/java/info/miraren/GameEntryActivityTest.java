@@ -27,8 +27,6 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 public class GameEntryActivityTest extends AppTest {
     static final String LIST = "http://m.gamehub.example/suggest/list.xml";
@@ -85,7 +83,8 @@ public class GameEntryActivityTest extends AppTest {
         serve(LIST, "<suggest><game id='7' name='Kart' type='NES' url='http://games.example/7'/>"
                 + "<game id='8' name='Golf' type='MD' url='http://games.example/8'/>"
                 + "<game id='9' name='Pong' type='SNES' url='http://games.example/9'/></suggest>");
-        served.put("http://m.gamehub.example/suggest/7.png", Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png")));
+        for (String id : new String[] { "7", "8", "9" })
+            served.put("http://m.gamehub.example/suggest/" + id + ".png", Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png")));
         GameEntryActivity activity = start();
         ListView list = activity.recommendList;
         waitFor(() -> list.getAdapter() != null);
@@ -97,6 +96,7 @@ public class GameEntryActivityTest extends AppTest {
         assertEquals(first.name, text(row, R.id.suggest_name));
         assertEquals("GameType: " + first.type, text(row, R.id.download));
         assertEquals(5.0f, ((RatingBar) row.findViewById(R.id.game_rating)).getRating(), 0);
+        waitFor(() -> showsFetchedIcon(list, "pic0") && showsFetchedIcon(list, "pic1"));
 
         list.performItemClick(row, 0, 0);
         assertEquals(first.url, nextStarted().getDataString());
@@ -211,13 +211,7 @@ public class GameEntryActivityTest extends AppTest {
 
     @Test
     public void noWritableStorageShowsTheErrorAndEnds() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(new File(SDCARD, "missing").toPath());
-        GameEntryActivity activity = Robolectric.buildActivity(GameEntryActivity.class).setup().get();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals(activity.getText(R.string.remote_in_noSD), shadowOf(dialog).getMessage());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleFor(0);
-        assertTrue(activity.isFinishing());
+        noStorageShowsTheErrorAndEnds(GameEntryActivity.class);
     }
 
     @Test

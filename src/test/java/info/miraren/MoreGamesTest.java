@@ -41,6 +41,7 @@ public class MoreGamesTest extends AppTest {
     @Test
     public void moreGamesShowsTheGridAboveTheCategories() throws Exception {
         serve(LIST, GAMES);
+        served.put("http://m.funharbor.example/suggest/8.png", Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png")));
         FlashConfig.screenWidth = 480;
         Intent intent = new Intent().putExtra("suggestgamexml", LIST).putExtra("title", "Hot Games");
         MoreGameActivity activity = Robolectric.buildActivity(MoreGameActivity.class, intent).setup().get();
@@ -52,6 +53,7 @@ public class MoreGamesTest extends AppTest {
         View cell = activity.gridView.getAdapter().getView(1, null, activity.gridView);
         assertEquals("Golf", text(cell, R.id.suggest_name));
         assertEquals("MD", text(cell, R.id.download));
+        waitFor(() -> showsFetchedIcon(activity.gridView, "pic1"));
 
         ListView list = activity.gameList;
         assertEquals(1, list.getHeaderViewsCount());
@@ -110,8 +112,7 @@ public class MoreGamesTest extends AppTest {
         assertEquals(R.drawable.applist_snap_item_default_bg, shadowOf(icon.getDrawable()).getCreatedFromResId());
         File local = new File(GameConfig.getStoragePath() + "/.zzcs/suggests/7.png");
         waitFor(() -> local.isFile());
-        waitFor(() -> activity.gameList.findViewWithTag("pic0") != null
-                && shadowOf(((ImageView) activity.gameList.findViewWithTag("pic0")).getDrawable()).getCreatedFromResId() == -1);
+        waitFor(() -> showsFetchedIcon(activity.gameList, "pic0"));
         activity.gameList.getAdapter().getView(0, null, activity.gameList);
         idleFor(200);
         assertEquals(1, asked.stream().filter(u -> u.endsWith("/7.png")).count());
