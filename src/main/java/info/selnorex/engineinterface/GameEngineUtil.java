@@ -15,7 +15,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.jar.JarFile;
 
-/** The bridge to the game engine, which comes as engine.jar in the app's files folder. */
+/**
+ * The bridge to the game engine, which comes as engine.jar in the app's files folder. The engine
+ * itself is a stand-in on this host (stubs/info/selnorex/engine): loading it opens its jar.
+ */
 public class GameEngineUtil {
 	/** whether the engine is loaded */
 	public static boolean mInited = false;
