@@ -24,7 +24,7 @@ final class ResourceProgressListener implements LoadListener {
 
     @Override
     public final void onLoadComplete() {
-        if (activity.destroyed)
+        if (activity.destroyed || activity.isFinishing())
             return;
         if (activity.openHappyBayOnStart) {
             activity.copyEngineJar();

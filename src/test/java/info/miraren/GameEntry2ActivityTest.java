@@ -81,6 +81,20 @@ public class GameEntry2ActivityTest extends AppTest {
     }
 
     @Test
+    public void aFlashGameWithoutThePlayerOnlyOffersToGetIt() throws Exception {
+        config("enterHappyBayThroughLink", "off");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        GameEntry2Activity activity = Robolectric.buildActivity(GameEntry2Activity.class).setup().get();
+        activity.gameType = 4;
+        held.forEach(Runnable::run);
+        idleFor(100);
+        assertEquals("com.eabmobile.flash.InstallFlashActivity", nextStarted().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void nothingStartsOnceDestroyed() throws Exception {
         config("enterHappyBayThroughLink", "off");
         List<Runnable> held = new ArrayList<>();
