@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,13 +46,6 @@ public class AppCenterTest extends AppTest {
     static final String REPO1 = "<repository><app id='5' name='Kart' type='NES' path='kart.apk'/></repository>";
     static final String REPO2 = "<repository><app id='6' name='Golf' type='MD' path='golf.apk'/>"
             + "<extra id='9' name='Notes' type='app' path='notes.apk'/></repository>";
-
-    /** binding the download service hands over its binder, as a device does */
-    @Before
-    public void setUpDownloadService() {
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DownloadQueueService.class),
-                Robolectric.setupService(DownloadQueueService.class).onBind(null));
-    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
