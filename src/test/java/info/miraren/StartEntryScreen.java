@@ -1,11 +1,19 @@
 package info.miraren;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.agames.ns.dale.R;
+
+import info.selnorex.ads.InsAdvActivity;
+import info.selnorex.appcenter.AppCenter;
+import info.selnorex.engine.GameScreenActivity;
 
 import java.io.File;
 
@@ -13,12 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The README's start, not a test: starts the game's entry screen under Robolectric, on this
- * machine's device folders, and prints what it shows. Online config parameters and the servers'
- * proxy come from the command's -D settings.
+ * machine's device folders, and prints what it shows; -Dentry=GameEntry2Activity starts the second
+ * launcher entry instead. Online config parameters and the servers' proxy come from the command's
+ * -D settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartEntryScreen {
@@ -29,6 +40,10 @@ public class StartEntryScreen {
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState("mounted");
+        if ("GameEntry2Activity".equals(System.getProperty("entry"))) {
+            startSecondEntry();
+            return;
+        }
         GameEntryActivity activity = Robolectric.buildActivity(GameEntryActivity.class).setup().get();
         AppTest.waitFor(() -> !activity.progressDialog.isShowing());
         long end = System.currentTimeMillis() + 5000;
@@ -46,5 +61,23 @@ public class StartEntryScreen {
         }
         if (activity.guideView.getVisibility() == View.VISIBLE)
             System.out.println("Shown over it: the game center's guide");
+    }
+
+    /** the second entry prepares the game's files, then starts the game or the game center */
+    private static void startSecondEntry() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(GameEntry2Activity.class).setup();
+        AppTest.waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent started = app.getNextStartedActivity();
+        String name = started.getComponent().getClassName();
+        if (name.equals(InsAdvActivity.class.getName())) {
+            Robolectric.buildActivity(InsAdvActivity.class, started).setup();
+            GameScreenActivity screen = Robolectric.buildActivity(GameScreenActivity.class,
+                    app.getNextStartedActivity()).setup().get();
+            ViewGroup content = screen.findViewById(android.R.id.content);
+            System.out.println("Started: the engine's game screen");
+            System.out.println("  " + ((TextView) content.getChildAt(0)).getText());
+        } else
+            System.out.println("Started: " + (name.equals(AppCenter.class.getName()) ? "the game center" : name));
     }
 }
