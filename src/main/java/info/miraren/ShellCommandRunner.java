@@ -1,5 +1,7 @@
 package info.miraren;
 
+import info.selnorex.appcenter.AppUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -11,11 +13,7 @@ final class ShellCommandRunner {
 		Process process = new ProcessBuilder(command).directory(new File(workDir)).start();
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		try (InputStream in = process.getInputStream()) {
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) >= 0) {
-				output.write(buf, 0, len);
-			}
+			AppUtils.copy(in, output);
 		}
 		process.waitFor();
 		return output.toString();
