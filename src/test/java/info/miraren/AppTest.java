@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -98,6 +100,15 @@ public abstract class AppTest {
     public void tearDownDevice() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** the last screen started and not yet looked at */
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
     }
 
     protected static void config(String key, String value) {

@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 public class FlashAndEngineTest extends AppTest {
     static final String FAILED = "Failed to init resource, please check your phone space and try again.";
 
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     /** the entry screen, ready, then its files prepared again for another type of game */
     static GameEntryActivity prepareAs(int gameType) throws Exception {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import info.selnorex.ads.InsAdvActivity;
 import info.selnorex.appcenter.AppCenter;
@@ -20,9 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class GameEntry2ActivityTest extends AppTest {
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     @Test
     public void startInstallsTheGameAndWaitsForTheConfig() throws Exception {
@@ -67,9 +63,7 @@ public class GameEntry2ActivityTest extends AppTest {
     @Test
     public void aFlashGameOpensThePlayer() throws Exception {
         config("enterHappyBayThroughLink", "off");
-        PackageInfo player = new PackageInfo();
-        player.packageName = "com.adobe.flashplayer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(player);
+        FlashAndEngineTest.installFlashPlayer();
         GameEntry2Activity activity = Robolectric.buildActivity(GameEntry2Activity.class).setup().get();
         waitFor(() -> activity.progressBar.getProgress() == 100);
         nextStarted();

@@ -1,7 +1,6 @@
 package info.miraren;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class GameEntryActivityTest extends AppTest {
     static final String LIST = "http://m.gamehub.example/suggest/list.xml";
@@ -37,9 +35,6 @@ public class GameEntryActivityTest extends AppTest {
         return activity;
     }
 
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,15 +16,11 @@ import com.agames.ns.dale.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 public class GameServiceTest extends AppTest {
     static final long DAY = 86400000L;
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     static void runService(int runCount, long sinceLastRun) {
         app().getSharedPreferences("appcenter_prefs", 0).edit().putInt("runcount", runCount)

@@ -21,7 +21,6 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class MoreGamesTest extends AppTest {
     static final String LIST = "http://m.gamehub.example/suggest/hot.xml";
@@ -30,9 +29,6 @@ public class MoreGamesTest extends AppTest {
             + "<game id='9' name='Pong' type='SNES' url='http://games.example/9'/>"
             + "<category name='Racing' url='http://m.gamehub.example/suggest/racing.xml'/></suggest>";
 
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

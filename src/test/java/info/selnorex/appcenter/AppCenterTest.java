@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +34,6 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,17 +45,11 @@ public class AppCenterTest extends AppTest {
     static final String REPO2 = "<repository><app id='6' name='Golf' type='MD' path='golf.apk'/>"
             + "<extra id='9' name='Notes' type='app' path='notes.apk'/></repository>";
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     static AppCenter start() {
         return Robolectric.buildActivity(AppCenter.class).setup().get();
     }
 
-    static Intent nextStarted() {
-        return shadowOf(app()).getNextStartedActivity();
-    }
 
     static void notFirstRun() {
         app().getSharedPreferences("appcenter_prefs", 0).edit().putBoolean("firstrun", false).commit();
