@@ -120,7 +120,7 @@ public abstract class AppTest {
     }
 
     protected static List<String> events() throws IOException {
-        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), AppCenterConfig.EVENT_LOG);
+        File log = new File(app().getFilesDir(), AppCenterConfig.EVENT_LOG);
         return log.exists() ? Files.readAllLines(log.toPath()) : new ArrayList<>();
     }
 

@@ -20,7 +20,6 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +41,7 @@ public class FlashAndEngineTest extends AppTest {
     static void installFlashPlayer() {
         PackageInfo player = new PackageInfo();
         player.packageName = "com.adobe.flashplayer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(player);
+        shadowOf(app().getPackageManager()).installPackage(player);
     }
 
     static String read(File file) throws Exception {

@@ -15,7 +15,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class GameEntry2ActivityTest extends AppTest {
@@ -44,7 +43,7 @@ public class GameEntry2ActivityTest extends AppTest {
     public void readyFilesStartTheGame() throws Exception {
         config("enterHappyBayThroughLink", "off");
         Robolectric.buildActivity(GameEntry2Activity.class).setup();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent intent = nextStarted();
         assertEquals(InsAdvActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("dale", intent.getStringExtra("romname"));
