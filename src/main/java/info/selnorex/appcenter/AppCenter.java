@@ -114,6 +114,8 @@ public class AppCenter extends Activity {
 	final boolean downloadEngine(  String engineMD5)
     {
 		boolean downloadRet = false;
+		BufferedInputStream bis = null;
+		BufferedOutputStream out = null;
 		try{
 			wakeLock.acquire();
 			GameConfig.ensureDir("/data/data/" + getPackageName() + "/files");
@@ -122,14 +124,14 @@ public class AppCenter extends Activity {
 
 
 			String mmLog=" start download engine *********** "+engineDownloadUrl;
-			BufferedInputStream bis  =new BufferedInputStream(new java.net.URL(engineDownloadUrl).openStream());
+			bis  =new BufferedInputStream(new java.net.URL(engineDownloadUrl).openStream());
 			File cachedFile = new File(filePathDest);
 			if( cachedFile.exists() ) 
 				cachedFile.delete();
 
 			cachedFile.createNewFile();			
 			FileOutputStream fos = new FileOutputStream(filePathDest);   
-			BufferedOutputStream  out = new BufferedOutputStream ( fos, 8096 );  
+			out = new BufferedOutputStream ( fos, 8096 );  
 			int length = 0;
 			byte[] buffer = new byte[8096];
 			length = bis.read(buffer, 0, buffer.length);
@@ -137,8 +139,6 @@ public class AppCenter extends Activity {
 				out.write(buffer, 0, length);   
 				length = bis.read(buffer, 0, buffer.length);
 			}     
-
-			wakeLock.release();
 
 			out.close();
 			bis.close();
@@ -167,6 +167,13 @@ public class AppCenter extends Activity {
 		}catch(Exception e )
 		{			
 			String mmLog = "  load engine ************** exception " + e;
+		}finally{
+			wakeLock.release();
+			try{
+				if( out != null ) out.close();
+				if( bis != null ) bis.close();
+			}catch( IOException e ){
+			}
 		}
 	
        return downloadRet;
@@ -186,7 +193,11 @@ public class AppCenter extends Activity {
 			InputStream is = urlConnection.getInputStream();			
 			if( is==null )
 			    return "0";
-            doc = db.parse(new InputSource(is));
+            try{
+                doc = db.parse(new InputSource(is));
+            }finally{
+                is.close();
+            }
             doc.getDocumentElement().normalize();
             cachedDocument = doc;
             }else
@@ -223,28 +234,31 @@ public class AppCenter extends Activity {
 			xr.parse( is );
 			center.appList = parser.getAppList();
 			center.extraList = parser.getExtraList();
-			center.wakeLock.release();
 		}catch( IOException | SAXException | ParserConfigurationException e ){
+			e.printStackTrace();
+		}finally{
+			center.wakeLock.release();
 		}
 	}
 
 	static void downloadServerFile( AppCenter center, String srcUrl )
 	{
+		BufferedInputStream bis = null;
+		BufferedOutputStream out = null;
 		try{
 			center.wakeLock.acquire();
-			BufferedInputStream bis = new BufferedInputStream(new URL(srcUrl).openStream());
+			bis = new BufferedInputStream(new URL(srcUrl).openStream());
 			File cachedFile = new File(serverFilePath);
 			if( cachedFile.exists() )
 				cachedFile.delete();
 			FileOutputStream fos = new FileOutputStream(serverFilePath);
-			BufferedOutputStream out = new BufferedOutputStream( fos, 1024 );
+			out = new BufferedOutputStream( fos, 1024 );
 			byte[] buffer = new byte[1024];
 			int length = bis.read(buffer, 0, buffer.length);
 			while(length != -1) {
 				out.write(buffer, 0, length);
 				length = bis.read(buffer, 0, buffer.length);
 			}
-			center.wakeLock.release();
 			out.close();
 			bis.close();
 			fos.close();
@@ -254,6 +268,13 @@ public class AppCenter extends Activity {
 			alertDialog.setMessage(center.getText(R.string.aptoide_error));
 			alertDialog.setButton(center.getText(R.string.btn_ok), new DownloadErrorListener(center));
 			alertDialog.show();
+		}finally{
+			center.wakeLock.release();
+			try{
+				if( out != null ) out.close();
+				if( bis != null ) bis.close();
+			}catch( IOException e ){
+			}
 		}
 	}
 
@@ -267,17 +288,22 @@ public class AppCenter extends Activity {
 			AppListParser parser = new AppListParser();
 			xr.setContentHandler( parser );
 			FileReader reader = new FileReader( new File( path ) );
-			xr.parse( new InputSource( reader ) );
+			try{
+				xr.parse( new InputSource( reader ) );
+			}finally{
+				reader.close();
+			}
 			new File( path ).delete();
 			center.appList = parser.getAppList();
 			center.extraList = parser.getExtraList();
-			center.wakeLock.release();
 		}catch( IOException e ){
 			e.printStackTrace();
 		}catch( SAXException e ){
 			e.printStackTrace();
 		}catch( ParserConfigurationException e ){
 			e.printStackTrace();
+		}finally{
+			center.wakeLock.release();
 		}
 	}
 
@@ -436,7 +462,11 @@ public class AppCenter extends Activity {
 			}catch( Exception e ){
 				return;
 			}
-			xr.parse( new InputSource( is ) );
+			try{
+				xr.parse( new InputSource( is ) );
+			}finally{
+				is.close();
+			}
 			repositories = mainHandler.repositories;
 			zipUrl = mainHandler.getZipUrl();
 		}catch( Exception e ){
@@ -524,7 +554,11 @@ public class AppCenter extends Activity {
 					}
 					if( infoStream == null )
 						continue;
-					xr.parse( new InputSource( infoStream ) );
+					try{
+						xr.parse( new InputSource( infoStream ) );
+					}finally{
+						infoStream.close();
+					}
 				}catch( Exception e ){
 					e.printStackTrace();
 				}
@@ -726,7 +760,7 @@ public boolean dispatchKeyEvent(KeyEvent event) {
 				alertDialog.show();
 	      }
 	 
-	      return true;
+	      return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	 
 	  }
 	

@@ -182,9 +182,15 @@ public class AppCenterTest extends AppTest {
 
     @Test
     public void aFailedEngineUpdateSaysSo() throws Exception {
-        served.put("http://data.appcenter.example/engine/3/engine.jar", "broken".getBytes(StandardCharsets.UTF_8));
         serve(SERVER + "latest_version.xml", "<latest><engineJarVersionCode>3</engineJarVersionCode>"
                 + "<enginePath>http://data.appcenter.example/engine/3/</enginePath><engineJarMd5>0123</engineJarMd5></latest>");
+        AppCenter unreachable = start();
+        waitFor(() -> unreachable.isFinishing());
+        assertEquals("The game engine could not be updated.", ShadowToast.getTextOfLatestToast());
+        assertFalse(unreachable.wakeLock.isHeld());
+
+        ShadowToast.reset();
+        served.put("http://data.appcenter.example/engine/3/engine.jar", "broken".getBytes(StandardCharsets.UTF_8));
         AppCenter center = start();
         waitFor(() -> center.isFinishing());
         assertEquals("The game engine could not be updated.", ShadowToast.getTextOfLatestToast());
