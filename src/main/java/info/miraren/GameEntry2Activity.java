@@ -127,7 +127,7 @@ public class GameEntry2Activity extends Activity {
 			prefsEditor.putInt("cpufreq", cpu_freq);
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 			//No more than 0.9G, use lower performance
-			if ( cpu_freq < 900 * 1000)
+			if ( cpu_freq <= 900 * 1000)
 			{
 				editor.putString("performance_options", GameConfig.lowPerformanceOption);
 				editor.commit();
@@ -528,14 +528,19 @@ public class GameEntry2Activity extends Activity {
 				        while((len = in.read(buf)) >= 0) {
 				            result.write(buf, 0, len);
 				        }
+				        in.close();
 				    }
 				    catch(Exception eee)
 				    {
 				    	String message = " copy mame asset error ********** "+eee;
 			            result.close();
+			            // a failed copy, unlike a missing part, leaves no rom
+			            if (!(eee instanceof FileNotFoundException))
+			            	roomZipFile.delete();
 			            break;
 				    }
 	            }
+	            result.close();
             }
         } catch (Exception e) {
         	Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
@@ -562,6 +567,7 @@ public class GameEntry2Activity extends Activity {
 					os.close();
 				} catch (Exception err) {
 					os.close();
+					config.delete();
 				}
 	        	prefsEditor.putBoolean("init_"+currentVersionCode, true);
 	        	prefsEditor.commit();
@@ -635,8 +641,11 @@ public class GameEntry2Activity extends Activity {
 					while((len = isRom.read(buf)) >= 0) {
 						osRom.write(buf, 0, len);
 					}
+					osRom.close();
+					isRom.close();
 				} catch (Exception err) {
 					osRom.close();
+					fTarget.delete();
 		        	Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -665,6 +674,7 @@ public class GameEntry2Activity extends Activity {
 					os.close();
 				} catch (Exception err) {
 					os.close();
+					config.delete();
 				}
 	        	prefsEditor.putBoolean("init_"+currentVersionCode, true);
 	        	prefsEditor.commit();
@@ -740,6 +750,8 @@ public class GameEntry2Activity extends Activity {
 						while((len = in.read(buf)) >= 0) {
 							os.write(buf, 0, len);
 						}
+						os.close();
+						in.close();
 					} catch (Exception err) {
 						os.close();
 						return;
@@ -780,8 +792,11 @@ public class GameEntry2Activity extends Activity {
 					while((len = isRom.read(buf)) >= 0) {
 						osRom.write(buf, 0, len);
 					}
+					osRom.close();
+					isRom.close();
 				} catch (Exception err) {
 					osRom.close();
+					fTarget.delete();
 		        	Toast.makeText(this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -810,6 +825,7 @@ public class GameEntry2Activity extends Activity {
 					os.close();
 				} catch (Exception err) {
 					os.close();
+					config.delete();
 				}
 	        	prefsEditor.putBoolean("init_"+currentVersionCode, true);
 	        	prefsEditor.commit();
@@ -876,6 +892,8 @@ public class GameEntry2Activity extends Activity {
 					while((len = in.read(buf)) >= 0) {
 						os.write(buf, 0, len);
 					}
+					os.close();
+					in.close();
 				} catch (Exception err) {
 					os.close();
 				}
@@ -937,6 +955,7 @@ public class GameEntry2Activity extends Activity {
                 }
                 eventType = pullParser.next();
             }
+            in.close();
             String message = " Game Control Type is *************** "+GameConfig.controllerType;
 		} catch (Exception e) {
 			String message = " parse config exception ************ "+e;
@@ -971,8 +990,11 @@ public class GameEntry2Activity extends Activity {
 							while((len = isRom.read(buf)) >= 0) {
 								osRom.write(buf, 0, len);
 							}
+							osRom.close();
+							isRom.close();
 						} catch (Exception err) {
 							osRom.close();
+							fTarget.delete();
 							break install;
 						}
 		            }
@@ -1001,6 +1023,7 @@ public class GameEntry2Activity extends Activity {
 							os.close();
 						} catch (Exception err) {
 							os.close();
+							config.delete();
 						}
 			        	prefsEditor.putBoolean("init_"+currentVersionCode, true);
 			        	prefsEditor.commit();
@@ -1099,6 +1122,8 @@ public class GameEntry2Activity extends Activity {
 					while((len = in.read(buf)) >= 0) {
 						os.write(buf, 0, len);
 					}
+					os.close();
+					in.close();
 				} catch (Exception err) {
 					os.close();
 					return;
@@ -1125,6 +1150,8 @@ public class GameEntry2Activity extends Activity {
 						while((len = in.read(buf)) >= 0) {
 							os.write(buf, 0, len);
 						}
+						os.close();
+						in.close();
 					} catch (Exception err) {
 						os.close();
 					}

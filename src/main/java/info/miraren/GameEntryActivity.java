@@ -189,6 +189,7 @@ public class GameEntryActivity extends Activity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             GameEntryActivity.this.startActivity(intent);
             GameEntryActivity.this.finish();
+            return;
         }
         if (this.gotoCenterWhenStart.equals("on")) {
             //app center launched already
@@ -200,6 +201,7 @@ public class GameEntryActivity extends Activity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 GameEntryActivity.this.startActivity(intent);
                 GameEntryActivity.this.finish();
+                return;
             }
         }
 
@@ -400,6 +402,7 @@ public class GameEntryActivity extends Activity {
                 }
                 eventType = xmlPullParser.next();
             }
+            isConfig.close();
             String msg = " Game Control Type is *************** " + GameConfig.controllerType;
         } catch (Exception e) {
             String msg = " parse config exception ************ " + e.toString();
@@ -430,12 +433,18 @@ public class GameEntryActivity extends Activity {
                         while ((len = is.read(byteBuffer)) >= 0) {
                             fos.write(byteBuffer, 0, len);
                         }
+                        is.close();
                     } catch (Exception e) {
                         String msg = " copy mame asset error ********** " + e.toString();
                         fos.close();
+                        //a missing part ends the rom, a failed copy leaves none
+                        if (!(e instanceof FileNotFoundException)) {
+                            romFile.delete();
+                        }
                         break;
                     }
                 }
+                fos.close();
             }
         } catch (Exception e) {
             Toast.makeText(GameEntryActivity.this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
@@ -464,6 +473,7 @@ public class GameEntryActivity extends Activity {
                     configFileOS.close();
                 } catch (Exception e) {
                     configFileOS.close();
+                    configFile.delete();
                 }
 
                 this.prefsEditor.putBoolean("init_" + curVersionCode, true);
@@ -542,8 +552,11 @@ public class GameEntryActivity extends Activity {
                     while ((len = romFileIs.read(byteBuffer)) >= 0) {
                         romFileOS.write(byteBuffer, 0, len);
                     }
+                    romFileOS.close();
+                    romFileIs.close();
                 } catch (Exception e) {
                     romFileOS.close();
+                    romFile.delete();
                     Toast.makeText(GameEntryActivity.this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -576,6 +589,7 @@ public class GameEntryActivity extends Activity {
                     configFileOS.close();
                 } catch (Exception e) {
                     configFileOS.close();
+                    configFile.delete();
                 }
 
                 this.prefsEditor.putBoolean("init_" + curVersionCode, true);
@@ -654,8 +668,11 @@ public class GameEntryActivity extends Activity {
                     while ((len = romFileIs.read(byteBuffer)) >= 0) {
                         romFileOS.write(byteBuffer, 0, len);
                     }
+                    romFileOS.close();
+                    romFileIs.close();
                 } catch (Exception e) {
                     romFileOS.close();
+                    romFile.delete();
                     Toast.makeText(GameEntryActivity.this, "Failed to init resource, please check your phone space and try again.", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -688,6 +705,7 @@ public class GameEntryActivity extends Activity {
                     configFileOS.close();
                 } catch (Exception e) {
                     configFileOS.close();
+                    configFile.delete();
                 }
 
                 this.prefsEditor.putBoolean("init_" + curVersionCode, true);
@@ -763,6 +781,8 @@ public class GameEntryActivity extends Activity {
                     while ((len = quickSaveFileIs.read(byteBuffer)) >= 0) {
                         quickSaveFileOS.write(byteBuffer, 0, len);
                     }
+                    quickSaveFileOS.close();
+                    quickSaveFileIs.close();
                 } catch (Exception e) {
                     quickSaveFileOS.close();
                     return;
@@ -790,6 +810,8 @@ public class GameEntryActivity extends Activity {
                         while ((len = quickSaveFileIs.read(byteBuffer)) >= 0) {
                             quickSaveFileOS.write(byteBuffer, 0, len);
                         }
+                        quickSaveFileOS.close();
+                        quickSaveFileIs.close();
                     } catch (Exception e) {
                         quickSaveFileOS.close();
                         return;
@@ -821,6 +843,8 @@ public class GameEntryActivity extends Activity {
                     while ((len = libSourceIs.read(byteBuffer)) >= 0) {
                         libSourceOs.write(byteBuffer, 0, len);
                     }
+                    libSourceOs.close();
+                    libSourceIs.close();
                 } catch (Exception e) {
                     libSourceOs.close();
                 }
@@ -864,6 +888,8 @@ public class GameEntryActivity extends Activity {
                         while ((len = jarFileIs.read(byteBuffer)) >= 0) {
                             jarFileOS.write(byteBuffer, 0, len);
                         }
+                        jarFileOS.close();
+                        jarFileIs.close();
                     } catch (Exception e) {
                         jarFileOS.close();
                         return;
@@ -910,8 +936,11 @@ public class GameEntryActivity extends Activity {
                             while ((len = romFileIs.read(byteBuffer)) >= 0) {
                                 romFileOS.write(byteBuffer, 0, len);
                             }
+                            romFileOS.close();
+                            romFileIs.close();
                         } catch (Exception e) {
                             romFileOS.close();
+                            romFile.delete();
                             break prepare;
                         }
                     }
@@ -941,6 +970,7 @@ public class GameEntryActivity extends Activity {
                             configFileOS.close();
                         } catch (Exception e) {
                             configFileOS.close();
+                            configFile.delete();
                         }
 
                         activity.prefsEditor.putBoolean("init_" + curVersionCode, true);
@@ -1403,7 +1433,11 @@ public class GameEntryActivity extends Activity {
                 e.printStackTrace();
                 return;
             }
-            xmlReader.parse(new InputSource(inputStream));
+            try {
+                xmlReader.parse(new InputSource(inputStream));
+            } finally {
+                inputStream.close();
+            }
             activity.suggestGames = suggestHandler.getGames();
             activity.suggestGamesShown.clear();
             String msg = " mSuggestGameVector *************** " + activity.suggestGames;

@@ -184,19 +184,22 @@ public class GameEntryActivityTest extends AppTest {
         assertNull(nextStarted());
 
         activity.prefs.edit().putBoolean("HappyBayLaunchedAlready", true).commit();
-        activity = start();
+        activity = Robolectric.buildActivity(GameEntryActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(AppCenter.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(new File(APP_FILES, "engine.jar").isFile());
+        // the finishing screen shows and prepares nothing more
+        assertNull(activity.progressDialog);
 
         new File(APP_FILES, "engine.jar").delete();
         activity.prefs.edit().clear().commit();
         config("gotoCenterWhenStart", "off");
         config("forceGotoCenterWhenStart", "on");
-        activity = start();
+        activity = Robolectric.buildActivity(GameEntryActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(AppCenter.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(new File(APP_FILES, "engine.jar").isFile());
+        assertNull(activity.progressDialog);
     }
 
     @Test

@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The README's start, not a test: starts the game's entry screen under Robolectric, on this
- * machine's device folders, and prints what it shows; -Dentry=GameEntry2Activity starts the second
- * launcher entry instead. Online config parameters and the servers' proxy come from the command's
- * -D settings.
+ * machine's device folders, and prints what it shows, or what it started in its place;
+ * -Dentry=GameEntry2Activity starts the second launcher entry instead. Online config parameters
+ * and the servers' proxy come from the command's -D settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartEntryScreen {
@@ -45,6 +45,10 @@ public class StartEntryScreen {
             return;
         }
         GameEntryActivity activity = Robolectric.buildActivity(GameEntryActivity.class).setup().get();
+        if (activity.isFinishing()) {
+            System.out.println("Started: " + name(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
+            return;
+        }
         AppTest.waitFor(() -> !activity.progressDialog.isShowing());
         long end = System.currentTimeMillis() + 5000;
         AppTest.waitFor(() -> activity.recommendList.getAdapter() != null || System.currentTimeMillis() > end);
@@ -69,8 +73,7 @@ public class StartEntryScreen {
         Robolectric.buildActivity(GameEntry2Activity.class).setup();
         AppTest.waitFor(() -> app.peekNextStartedActivity() != null);
         Intent started = app.getNextStartedActivity();
-        String name = started.getComponent().getClassName();
-        if (name.equals(InsAdvActivity.class.getName())) {
+        if (started.getComponent().getClassName().equals(InsAdvActivity.class.getName())) {
             Robolectric.buildActivity(InsAdvActivity.class, started).setup();
             GameScreenActivity screen = Robolectric.buildActivity(GameScreenActivity.class,
                     app.getNextStartedActivity()).setup().get();
@@ -78,6 +81,11 @@ public class StartEntryScreen {
             System.out.println("Started: the engine's game screen");
             System.out.println("  " + ((TextView) content.getChildAt(0)).getText());
         } else
-            System.out.println("Started: " + (name.equals(AppCenter.class.getName()) ? "the game center" : name));
+            System.out.println("Started: " + name(started));
+    }
+
+    private static String name(Intent started) {
+        String name = started.getComponent().getClassName();
+        return name.equals(AppCenter.class.getName()) ? "the game center" : name;
     }
 }
