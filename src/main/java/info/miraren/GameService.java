@@ -60,7 +60,7 @@ public class GameService extends Service {
 		}
 
 
-		final long mInterval = temp * 864000000L;
+		final long mInterval = temp * 86400000L;
 		
 		
 		long lastRunTime = prefs.getLong("lastruntime",System.currentTimeMillis());
@@ -103,7 +103,7 @@ public class GameService extends Service {
 					return;
 				}
 					
-				if (recallOpenMode.equals("off")) {
+				if ("off".equals(recallOpenMode)) {
 					long delay = 86400000L + SystemClock.elapsedRealtime();
 					Intent i = new Intent(this, AlarmReceiver.class);
 					i.setAction("info.selnorex.runbackupservice");			

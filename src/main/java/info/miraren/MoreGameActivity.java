@@ -34,12 +34,12 @@ public class MoreGameActivity extends Activity {
 	String imageBaseUrl = "http://m.funharbor.example/suggest/";
 	Handler handler = new Handler();
 	LayoutInflater inflater;
-	Vector gridItems;
+	Vector gridItems = new Vector();
 	public ListView gameList;
 	ProgressBar progressBar;
 	GridView gridView;
 	String xmlUrl = suggestXmlUrl;
-	Vector categoryHeaders;
+	Vector categoryHeaders = new Vector();
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -108,12 +108,18 @@ public class MoreGameActivity extends Activity {
 				e.printStackTrace();
 				return;
 			}
-			xmlReader.parse(new InputSource(inputStream));
+			try {
+				xmlReader.parse(new InputSource(inputStream));
+			} finally {
+				inputStream.close();
+			}
 			activity.gridItems = xmlHandler.getGames();
 			activity.categoryHeaders = xmlHandler.getCategories();
-			activity.handler.post(new MoreGameShowRunnable(activity));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// a list that cannot be had shows empty
+			activity.handler.post(new MoreGameShowRunnable(activity));
 		}
 	}
 

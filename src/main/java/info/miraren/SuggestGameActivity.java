@@ -30,7 +30,7 @@ public class SuggestGameActivity extends Activity {
 	LayoutInflater inflater;
 	public ListView gameList;
 	ProgressBar progressBar;
-	Vector games;
+	Vector games = new Vector();
 	String xmlUrl = defaultXmlUrl;
 	
 	@Override
@@ -80,11 +80,17 @@ public class SuggestGameActivity extends Activity {
 				e.printStackTrace();
 				return;
 			}
-			xmlReader.parse(new InputSource(inputStream));
+			try {
+				xmlReader.parse(new InputSource(inputStream));
+			} finally {
+				inputStream.close();
+			}
 			activity.games = xmlHandler.getGames();
-			activity.handler.post(new SuggestGameShowRunnable(activity));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// a list that cannot be had shows empty
+			activity.handler.post(new SuggestGameShowRunnable(activity));
 		}
 	}
 

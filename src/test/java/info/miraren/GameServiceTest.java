@@ -50,11 +50,12 @@ public class GameServiceTest extends AppTest {
 
     @Test
     public void beforeTheIntervalAnAlarmIsSetForTheRest() {
-        runService(1, DAY);
+        // a first run's interval is one day
+        runService(1, DAY / 2);
         ShadowAlarmManager.ScheduledAlarm alarm = alarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.type);
         long rest = alarm.triggerAtTime - SystemClock.elapsedRealtime();
-        assertTrue(rest > 864000000L - DAY - 60000 && rest <= 864000000L - DAY);
+        assertTrue(rest > DAY / 2 - 60000 && rest <= DAY / 2);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("info.selnorex.runbackupservice", fired.getAction());
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
@@ -65,7 +66,8 @@ public class GameServiceTest extends AppTest {
     public void afterTheIntervalTheRecallNotificationOpensTheGamesPage() throws Exception {
         config("userRecallNotification", "Come back to Dale!");
         config("notification_url", "http://games.example/recall");
-        runService(3, 100 * DAY);
+        // later runs' interval is seven or eight days
+        runService(3, 9 * DAY);
         Notification notification = recall();
         FrameLayout parent = new FrameLayout(app());
         TextView text = notification.contentView.apply(app(), parent).findViewById(R.id.suggest_notification_text);

@@ -76,9 +76,15 @@ public class MoreGamesTest extends AppTest {
 
         intent.putExtra("suggestgamexml", "http://m.gamehub.example/suggest/none.xml");
         MoreGameActivity unreachable = Robolectric.buildActivity(MoreGameActivity.class, intent).setup().get();
-        waitFor(() -> asked.contains("http://m.gamehub.example/suggest/none.xml"));
-        idleFor(200);
-        assertNull(unreachable.gameList.getAdapter());
+        waitFor(() -> unreachable.gameList.getAdapter() != null);
+        assertEquals(View.GONE, unreachable.progressBar.getVisibility());
+        assertEquals(0, unreachable.gridView.getAdapter().getCount());
+
+        config("suggestGameUrl", "http://m.gamehub.example/suggest/none.xml");
+        SuggestGameActivity suggested = Robolectric.buildActivity(SuggestGameActivity.class).setup().get();
+        waitFor(() -> suggested.gameList.getAdapter() != null);
+        assertEquals(View.GONE, suggested.progressBar.getVisibility());
+        assertEquals(0, suggested.gameList.getAdapter().getCount());
     }
 
     @Test
