@@ -27,7 +27,6 @@ import com.eabmobile.flash.swf.SwfHeader;
 
 import info.selnorex.ads.InsAdvActivity;
 import info.selnorex.appcenter.AppUtils;
-import info.selnorex.appcenter.Md5Handler;
 import info.selnorex.engineinterface.GameEngineUtil;
 
 import java.io.BufferedInputStream;
@@ -237,15 +236,12 @@ public class GameEntry2Activity extends Activity {
 							fos.flush();
 							in.close();
 						} catch (Exception e1) {
-							String t = " exception *********  "+i;
 							fos.close();
 							break;
 						}
 					}
 					fos.close();
 					ZipFile archive = new ZipFile(FlashPaths.tempZipPath);
-	
-					int n = archive.size();
 	
 					Enumeration e = archive.entries();
 					while (e.hasMoreElements()) {
@@ -322,7 +318,6 @@ public class GameEntry2Activity extends Activity {
 					}
 
 				} catch (Exception e) {
-					String message = " copy config.xml exception e************* "+e;
 				}
 				
 				// The stage size from the SWF header is preferred; a zero width or height falls
@@ -353,15 +348,12 @@ public class GameEntry2Activity extends Activity {
 			        while ((len=inReader.read(buf)) != -1);
 			        html = new String(buf);
 			    } catch (FileNotFoundException fe) {
-			    	String message = "can not open html: " + fe.getMessage();
 			    } catch (IOException ioe) {
-			    	String message = "can not read html: " + ioe.getMessage();
 			    } finally {
 			        if(inReader != null) {
 			        	try {
 			        		inReader.close();
 			        	} catch (IOException ioe) {
-			        		String message = "can not close reader: " + ioe.getMessage();
 			        	}
 			        }
 			    }
@@ -384,13 +376,11 @@ public class GameEntry2Activity extends Activity {
 						out.write(html);
 						out.flush();
 					} catch (Exception ioException) {
-						String message = "can not close BufferedReader: " + ioException.getMessage();
 					} finally {
 						if(out != null) {
 							try {
 								out.close();
 							} catch (IOException ioe) {
-								String message = "can not close FileWriter: " + ioe.getMessage();
 							}
 						}
 					}
@@ -407,15 +397,12 @@ public class GameEntry2Activity extends Activity {
 				        while ((len=inReader.read(buf)) != -1);
 				        html = new String(buf);
 				    } catch (FileNotFoundException fe) {
-				    	String message = "can not open html: " + fe.getMessage();
 				    } catch (IOException ioe) {
-				    	String message = "can not read html: " + ioe.getMessage();
 				    } finally {
 				        if(inReader != null) {
 				        	try {
 				        		inReader.close();
 				        	} catch (IOException ioe) {
-				        		String message = "can not close reader: " + ioe.getMessage();
 				        	}
 				        }
 				    }
@@ -436,13 +423,11 @@ public class GameEntry2Activity extends Activity {
         					out.write(html);
         					out.flush();
         				} catch (Exception ioException) {
-        					String message = "can not close BufferedReader: " + ioException.getMessage();
         				} finally {
         					if(out != null) {
         						try {
         							out.close();
         						} catch (IOException ioe) {
-        							String message = "can not close FileWriter: " + ioe.getMessage();
         						}
         					}
         				}
@@ -492,7 +477,6 @@ public class GameEntry2Activity extends Activity {
 				this.startActivity(intent);
 			}
 		} catch (Exception e) {
-			String message = " run nes exception ********************** " + e;
 		}
 	}
 	
@@ -532,7 +516,6 @@ public class GameEntry2Activity extends Activity {
 				    }
 				    catch(Exception eee)
 				    {
-				    	String message = " copy mame asset error ********** "+eee;
 			            result.close();
 			            // a failed copy, unlike a missing part, leaves no rom
 			            if (!(eee instanceof FileNotFoundException))
@@ -727,7 +710,6 @@ public class GameEntry2Activity extends Activity {
 	 */
 	void copyEngineJar() {
 		int engineJarVersion = appCenterPrefs.getInt("engineJarVersionCode", 0);
-		new Md5Handler();
 		if (engineJarVersion <= 2) {
 			String jarPath = "/data/data/" +
                     getPackageName() +
@@ -761,7 +743,6 @@ public class GameEntry2Activity extends Activity {
 				prefsEditor.putString("enginejarmd5", "5cca955c993730e657d83fe0d7d1692a");
 				prefsEditor.commit();
 			} catch (Exception e) {
-				String message = " copy engine failed ****************** "+e;
 			}
 			prefsEditor.putInt("engineJarVersionCode", 2);
 			prefsEditor.commit();
@@ -899,7 +880,6 @@ public class GameEntry2Activity extends Activity {
 				}
 			}
 		} catch (Exception e) {
-			String message = " copy engine failed ****************** "+e;
 		}
 	}
 
@@ -956,9 +936,7 @@ public class GameEntry2Activity extends Activity {
                 eventType = pullParser.next();
             }
             in.close();
-            String message = " Game Control Type is *************** "+GameConfig.controllerType;
 		} catch (Exception e) {
-			String message = " parse config exception ************ "+e;
 		}
 	}
 
@@ -1132,7 +1110,6 @@ public class GameEntry2Activity extends Activity {
 			
 			GameConfig.quickSaveReady = true;
 		} catch (Exception e) {
-			String message = " copy engine failed ****************** "+e;
 		}
 		
 		if ( gameType == 3) {
@@ -1157,7 +1134,6 @@ public class GameEntry2Activity extends Activity {
 					}
 				}
 			} catch (Exception e) {
-				String message = " copy quick save failed ****************** "+e;
 			}			
 		}
 	}
@@ -1207,26 +1183,22 @@ public class GameEntry2Activity extends Activity {
 		
 		String path = "/data/data/" + getPackageName() + "/files";
 		zipFile = new File(path);
-		boolean success = false;
         if (zipFile.exists()) {
             if (!zipFile.isDirectory()) {
             	zipFile.delete();
-            	success = zipFile.mkdir();
+            	zipFile.mkdir();
             	try {
-                    @SuppressWarnings("unused")
-					FileOutputStream fos = openFileOutput(path, MODE_WORLD_WRITEABLE | MODE_WORLD_READABLE);
+					openFileOutput(path, MODE_WORLD_WRITEABLE | MODE_WORLD_READABLE);
             	}
             	catch(Exception e)
             	{
-            		String message = " give fos exception error ********** "+e;
             	}
             }
         }
         else
         {
-        	success = zipFile.mkdir();
+        	zipFile.mkdir();
         }
-        String message = " create **** "+path+" "+success;
         
         zipFile = new File (FlashConfig.getGamePath(apkId));
 		if (zipFile.exists()) {
@@ -1247,7 +1219,6 @@ public class GameEntry2Activity extends Activity {
         try {
             this.loadConfig();
         } catch (Exception e) {
-            String message = " load mob config by thread exception ******" + e + " " + this.configLoaded;
         }
         if (this.configControllerType != -1) {
             this.controllerType = this.configControllerType;

@@ -35,7 +35,6 @@ import com.eabmobile.flash.swf.SwfHeader;
 import info.selnorex.ads.InsAdvActivity;
 import info.selnorex.appcenter.AppCenter;
 import info.selnorex.appcenter.AppUtils;
-import info.selnorex.appcenter.Md5Handler;
 import info.selnorex.engineinterface.GameEngineUtil;
 
 import java.io.BufferedInputStream;
@@ -308,7 +307,6 @@ public class GameEntryActivity extends Activity {
         try {
             this.loadMobConfig();
         } catch (Exception e) {
-            String msg = " load mob config by thread exception ******" + e.toString() + " " + this.initDone;
         }
 
         //get control type, in the online configuration
@@ -403,9 +401,7 @@ public class GameEntryActivity extends Activity {
                 eventType = xmlPullParser.next();
             }
             isConfig.close();
-            String msg = " Game Control Type is *************** " + GameConfig.controllerType;
         } catch (Exception e) {
-            String msg = " parse config exception ************ " + e.toString();
         }
     }
 
@@ -435,7 +431,6 @@ public class GameEntryActivity extends Activity {
                         }
                         is.close();
                     } catch (Exception e) {
-                        String msg = " copy mame asset error ********** " + e.toString();
                         fos.close();
                         //a missing part ends the rom, a failed copy leaves none
                         if (!(e instanceof FileNotFoundException)) {
@@ -790,7 +785,6 @@ public class GameEntryActivity extends Activity {
             }
             GameConfig.quickSaveReady = true;
         } catch (Exception e) {
-            String msg = " copy engine failed ****************** " + e.toString();
         }
 
         //if snes game
@@ -818,7 +812,6 @@ public class GameEntryActivity extends Activity {
                     }
                 }
             } catch (Exception e) {
-                String msg = " copy quick save failed ****************** " + e.toString();
             }
         }
     }
@@ -850,7 +843,6 @@ public class GameEntryActivity extends Activity {
                 }
             }
         } catch (Exception e) {
-            String msg = " copy engine failed ****************** " + e.toString();
         }
     }
 
@@ -859,7 +851,6 @@ public class GameEntryActivity extends Activity {
      */
     final void copyEngineJar() {
         int engineJarVersionCode = this.prefs.getInt("engineJarVersionCode", 0);
-        Md5Handler md5Handler = new Md5Handler();
         //see if we need to update engine jar
         if (engineJarVersionCode <= 2) {
             //update engine.jar
@@ -901,7 +892,6 @@ public class GameEntryActivity extends Activity {
                 this.prefsEditor.commit();
 
             } catch (Exception e) {
-                String msg = " copy engine failed ****************** " + e.toString();
             }
 
             //update engine jar version
@@ -1083,7 +1073,6 @@ public class GameEntryActivity extends Activity {
                 activity.startActivity(intent);
             }
         } catch (Exception e) {
-            String msg = " run nes exception ********************** " + e;
         }
     }
 
@@ -1117,7 +1106,6 @@ public class GameEntryActivity extends Activity {
                             partIs.close();
                             i++;
                         } catch (Exception e) {
-                            String msg = " exception *********  " + i;
                             zipFileOS.close();
                             break;
                         }
@@ -1126,7 +1114,6 @@ public class GameEntryActivity extends Activity {
 
                     //unzip into the game folder
                     ZipFile zipFile = new ZipFile(FlashPaths.tempZipPath);
-                    zipFile.size();
                     Enumeration<? extends ZipEntry> entries = zipFile.entries();
                     while (entries.hasMoreElements()) {
                         ZipEntry ze = entries.nextElement();
@@ -1183,7 +1170,6 @@ public class GameEntryActivity extends Activity {
                         configFileOS.close();
                     }
                 } catch (Exception e) {
-                    String msg = " copy config.xml exception e************* " + e;
                 }
 
                 //use the swf size, or the screen size when the swf has none
@@ -1211,17 +1197,14 @@ public class GameEntryActivity extends Activity {
                     }
                     html = new String(htmlBytes);
                 } catch (FileNotFoundException e) {
-                    String msg = "can not open html: " + e.getMessage();
                     html = null;
                 } catch (IOException e) {
-                    String msg = "can not read html: " + e.getMessage();
                     html = null;
                 } finally {
                     if (htmlIs != null) {
                         try {
                             htmlIs.close();
                         } catch (IOException e) {
-                            String msg = "can not close reader: " + e.getMessage();
                         }
                     }
                 }
@@ -1245,13 +1228,11 @@ public class GameEntryActivity extends Activity {
                     normalWriter.write(html);
                     normalWriter.flush();
                 } catch (Exception e) {
-                    String msg = "can not close BufferedReader: " + e.getMessage();
                 } finally {
                     if (normalWriter != null) {
                         try {
                             normalWriter.close();
                         } catch (IOException e) {
-                            String msg = "can not close FileWriter: " + e.getMessage();
                         }
                     }
                 }
@@ -1264,15 +1245,12 @@ public class GameEntryActivity extends Activity {
                     }
                     html = new String(htmlBytes);
                 } catch (FileNotFoundException e) {
-                    String msg = "can not open html: " + e.getMessage();
                 } catch (IOException e) {
-                    String msg = "can not read html: " + e.getMessage();
                 } finally {
                     if (htmlIs != null) {
                         try {
                             htmlIs.close();
                         } catch (IOException e) {
-                            String msg = "can not close reader: " + e.getMessage();
                         }
                     }
                 }
@@ -1296,13 +1274,11 @@ public class GameEntryActivity extends Activity {
                     scaledWriter.write(html);
                     scaledWriter.flush();
                 } catch (Exception e) {
-                    String msg = "can not close BufferedReader: " + e.getMessage();
                 } finally {
                     if (scaledWriter != null) {
                         try {
                             scaledWriter.close();
                         } catch (IOException e) {
-                            String msg = "can not close FileWriter: " + e.getMessage();
                         }
                     }
                 }
@@ -1319,11 +1295,11 @@ public class GameEntryActivity extends Activity {
         File sdcardFolder = new File(sdcardFolderPath);
         if (sdcardFolder.exists()) {
             if (!sdcardFolder.isDirectory()) {
-                boolean res = sdcardFolder.delete();
-                res = sdcardFolder.mkdir();
+                sdcardFolder.delete();
+                sdcardFolder.mkdir();
             }
         } else {
-            boolean res = sdcardFolder.mkdir();
+            sdcardFolder.mkdir();
         }
 
         //create flash folder
@@ -1331,11 +1307,11 @@ public class GameEntryActivity extends Activity {
         File flashFileFolder = new File(flashFileFolderPath);
         if (flashFileFolder.exists()) {
             if (!flashFileFolder.isDirectory()) {
-                boolean res = flashFileFolder.delete();
-                res = flashFileFolder.mkdir();
+                flashFileFolder.delete();
+                flashFileFolder.mkdir();
             }
         } else {
-            boolean res = flashFileFolder.mkdir();
+            flashFileFolder.mkdir();
         }
 
         //create roms folder to store rom zip, if not exist
@@ -1343,11 +1319,11 @@ public class GameEntryActivity extends Activity {
         File romZipFolder = new File(romZipFolderPath);
         if (romZipFolder.exists()) {
             if (!romZipFolder.isDirectory()) {
-                boolean res = romZipFolder.delete();
-                res = romZipFolder.mkdir();
+                romZipFolder.delete();
+                romZipFolder.mkdir();
             }
         } else {
-            boolean res = romZipFolder.mkdir();
+            romZipFolder.mkdir();
         }
 
         //create suggests folder to store suggested games icon
@@ -1355,31 +1331,28 @@ public class GameEntryActivity extends Activity {
         File suggestFolder = new File(suggestFolderPath);
         if (suggestFolder.exists()) {
             if (!suggestFolder.isDirectory()) {
-                boolean res = suggestFolder.delete();
-                res = suggestFolder.mkdir();
+                suggestFolder.delete();
+                suggestFolder.mkdir();
             }
         } else {
-            boolean res = suggestFolder.mkdir();
+            suggestFolder.mkdir();
         }
 
         //app files folder for engine files
         String appFilesPath = "/data/data/" + this.getPackageName() + "/files";
         File engineFolder = new File(appFilesPath);
-        boolean folderCreated = false;
         if (engineFolder.exists()) {
             if (!engineFolder.isDirectory()) {
-                boolean res = engineFolder.delete();
-                folderCreated = engineFolder.mkdir();
+                engineFolder.delete();
+                engineFolder.mkdir();
                 try {
-                    FileOutputStream fos = this.openFileOutput(appFilesPath, MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+                    this.openFileOutput(appFilesPath, MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
                 } catch (Exception e) {
-                    String msg = " give fos exception error ********** " + e.toString();
                 }
             }
         } else {
-            folderCreated = engineFolder.mkdir();
+            engineFolder.mkdir();
         }
-        String msg = " create **** " + appFilesPath + " " + folderCreated;
 
         //create game folder, if not exist
         String gameFolderPath = FlashConfig.getGamePath(this.apkId);
@@ -1440,9 +1413,7 @@ public class GameEntryActivity extends Activity {
             }
             activity.suggestGames = suggestHandler.getGames();
             activity.suggestGamesShown.clear();
-            String msg = " mSuggestGameVector *************** " + activity.suggestGames;
             if (activity.suggestGames != null && activity.suggestGames.size() > 0) {
-                String countMsg = " read suggest game vector ********** " + activity.suggestGames.size();
                 if (activity.suggestGames.size() > 2) {
                     //pick two neighbouring games from a random start
                     int first = (int) (Math.random() * 1000.0) % activity.suggestGames.size();
@@ -1465,7 +1436,6 @@ public class GameEntryActivity extends Activity {
      * show the suggested games in the list
      */
     static void refreshGameList(GameEntryActivity activity) {
-        String msg = " refresh game list *************** " + GameConfig.gameListInfo;
         activity.progressBar.setVisibility(View.GONE);
         GameEntryAdapter adapter = new GameEntryAdapter(activity);
         activity.recommendList.setAdapter(adapter);

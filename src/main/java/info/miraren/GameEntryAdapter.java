@@ -64,7 +64,6 @@ final class GameEntryAdapter extends BaseAdapter {
 				? AsyncImageLoader.loadDrawable(localPath, urlStr, imgTag, new GameEntryImageCallback(this))
 				: null;
 		if (appIcon != null) {
-			String tt = " load icon ******** "+appIcon.getIntrinsicWidth();
 			iv.setImageDrawable(appIcon);
 		}
 		

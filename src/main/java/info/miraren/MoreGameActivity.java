@@ -61,7 +61,6 @@ public class MoreGameActivity extends Activity {
  			}
 		}
 		
-		String testStr = " suggest game is ************** "+xmlUrl;
 		
 		this.inflater = (LayoutInflater)this.getSystemService("layout_inflater");
 		setContentView(R.layout.suggest_list);

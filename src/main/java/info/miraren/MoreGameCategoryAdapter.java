@@ -31,7 +31,6 @@ final class MoreGameCategoryAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View currentView = convertView;
-		String tempStr = " get view *********** "+position;
 		if (currentView == null) {
 			currentView = activity.inflater.inflate(R.layout.moregame_category, parent, false);
 		}

@@ -23,7 +23,6 @@ final class MoreGameGridAdapter extends BaseAdapter {
     
     @Override
 	public final int getCount() {
-    	String tempStr = " get category list size ********** "+activity.gridItems.size();
 				return activity.gridItems.size();
 	}
 	@Override
@@ -62,7 +61,6 @@ final class MoreGameGridAdapter extends BaseAdapter {
 				? AsyncImageLoader.loadDrawable(localPath, urlStr, imgTag, new MoreGameImageCallback (this))
 				: null;
 		if (appIcon != null) {
-			String tt = " load icon ******** "+appIcon.getIntrinsicWidth();
 			iv.setImageDrawable(appIcon);
 		}
 		

@@ -61,7 +61,6 @@ final class SuggestGameAdapter extends BaseAdapter {
 				? AsyncImageLoader.loadDrawable(localPath, urlStr, imgTag, new SuggestGameImageCallback(this))
 				: null;
 		if (appIcon != null) {
-			String tt = " load icon ******** "+appIcon.getIntrinsicWidth();
 			iv.setImageDrawable(appIcon);
 		}
 		

@@ -97,7 +97,6 @@ public class AppCenter extends Activity {
 		}
 		catch(Exception e)
 		{
-			String mmErr=" judge network error ************ "+e;
 		}
 		if( mmHasInternet==false || exitRequested )
 			return false;
@@ -123,7 +122,6 @@ public class AppCenter extends Activity {
 			String engineDownloadUrl = GameConfig.engineBaseUrl + "engine.jar";				
 
 
-			String mmLog=" start download engine *********** "+engineDownloadUrl;
 			bis  =new BufferedInputStream(new java.net.URL(engineDownloadUrl).openStream());
 			File cachedFile = new File(filePathDest);
 			if( cachedFile.exists() ) 
@@ -143,7 +141,6 @@ public class AppCenter extends Activity {
 			out.close();
 			bis.close();
 			fos.close();		
-			mmLog= " finish download engine *********** "+engineDownloadUrl;
 			
 			//check md5
 			File destFile = new File ( filePathDest );
@@ -157,16 +154,10 @@ public class AppCenter extends Activity {
 					toFile.delete();
 				destFile.renameTo( new File ( toFileName ) );
 				downloadRet = true;
-			}else
-			{
-				mmLog = "check md5 engine error  ********** " + 
-						md5Handler.md5Calc( destFile ) + " " + 
-						engineMD5;
 			}
 
 		}catch(Exception e )
 		{			
-			String mmLog = "  load engine ************** exception " + e;
 		}finally{
 			wakeLock.release();
 			try{
@@ -212,7 +203,6 @@ public class AppCenter extends Activity {
 			if( nl.getLength()>0 )
 			{
 				cn = nl.item(0);
-				cn.getNodeName();				
 				str = cn.getFirstChild().getNodeValue().trim();
 			}
 
@@ -312,11 +302,9 @@ public class AppCenter extends Activity {
 		try{
 			HttpResponse response = HttpHelper.get( "http://appcenter.example/client/1/config/" + center.getPackageName() + "/"
 					+ center.packageInfo.versionCode + "/" );
-			String mmLog = " get res *********** " + response.getStatusLine().getStatusCode();
 			if( response != null && response.getStatusLine().getStatusCode() == 200 ){
 				String body = EntityUtils.toString( response.getEntity() );
 				response.getEntity().consumeContent();
-				mmLog = "Resp: " + body;
 				JSONObject json = new JSONObject( body );
 				try{
 					JSONObject version = json.getJSONObject( "version" );
@@ -325,22 +313,17 @@ public class AppCenter extends Activity {
 					center.latestLocation = version.getString( "location" );
 					center.latestMd5 = version.getString( "md5" );
 					center.latestVersionFound = true;
-					mmLog = " get latest pkg info ********** " + center.latestLocation + " " + center.latestVersionFound;
 				}catch( Exception e ){
-					mmLog = "load version exception ********** " + e;
 					center.latestVersionFound = false;
 					return;
 				}
 				try{
 					center.changelog = json.getJSONObject( "config" ).getString( "changelog" );
-					mmLog = " get latest pkg info change log ********** " + center.changelog;
 				}catch( Exception e ){
-					mmLog = "load changelog exception ********** " + e;
 				}
 			}
 		}catch( Exception e ){
 			center.latestVersionFound = false;
-			String mmLog = " exception e **************** " + e;
 		}
 	}
 
@@ -410,7 +393,6 @@ public class AppCenter extends Activity {
 				GameConfig.engineBaseUrl = " http://data.appcenter.example/engine/1/";
 				versionCode = 0;
 			}
-			String mmLog = " get engine path ************* " + GameConfig.engineBaseUrl;
 			if( center.prefs.getInt( "engineJarVersionCode", 0 ) < versionCode ){
 				String engineMD5 = center.getVersionValue( "engineJarMd5" );
 				String enginePath = "/data/data/" + center.getPackageName() + "/files/engine.jar";
@@ -431,14 +413,12 @@ public class AppCenter extends Activity {
 				center.handler.post( new EngineUpdateFailRunnable( center ) );
 			}
 		}catch( Exception e ){
-			String mmLog = " update game engine jar exception *********** " + e;
 		}
 	}
 
 	static void loadRepositoryData( AppCenter center )
 	{
 		boolean hasNet = center.hasNetwork();
-		String mmLog = " has network ************** " + hasNet;
 		GameConfig.ensureDir( "/sdcard/.zzcs/home/" );
 		GameConfig.ensureDir( "/sdcard/.zzcs/roms/" );
 		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -638,9 +618,6 @@ public class AppCenter extends Activity {
 		GameConfig.screenDensity = metrics.densityDpi;      // 120 160 240
 		FlashConfig.screenHeight = metrics.heightPixels;
 		FlashConfig.screenWidth = metrics.widthPixels;
-		String mmLog =" judge dpi *********** " + 
-				GameConfig.screenDensity + " " + 
-				metrics.widthPixels + " " + metrics.heightPixels;
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock( PowerManager.SCREEN_DIM_WAKE_LOCK
@@ -666,10 +643,6 @@ public class AppCenter extends Activity {
 			return;
     	}
     	
-		mmLog=" ******** \n Downloads will be made to: "
-			+ Environment.getExternalStorageDirectory().getPath()
-			+ "\n ********";
-
 		prefs = getSharedPreferences( "appcenter_prefs", MODE_PRIVATE );
 		prefsEditor = prefs.edit();
 		
@@ -776,7 +749,6 @@ public boolean dispatchKeyEvent(KeyEvent event) {
 			try{
 				AppHelper.exitApp();
 			} catch (Exception e) {
-				String mmLog="Exit error: "+e.toString();
 			} finally {
 				finish();
 			}	
