@@ -74,7 +74,7 @@ public class GameEntry2Activity extends Activity {
 	private boolean showMoreGames = true;
 
 	boolean flashInstalled = false;
-	boolean flashLaunching = false;
+	boolean flashCopying = false;
 
 	private String moreLink = "";
 	private String enterHappyBayThroughLink = "";
@@ -220,7 +220,7 @@ public class GameEntry2Activity extends Activity {
 					zipFile.delete();
 				try {
 					FileOutputStream fos = new FileOutputStream(zipFile);
-					// The archive is stored as flashPartCount asset parts named "flash00",
+					// The archive is stored as assetPartCount asset parts named "flash00",
 					// "flash01" and so on, concatenated in order; the name only stays well formed
 					// for indexes below 10.
 					for (int i = 0; i < FlashConfig.assetPartCount; i++) {
@@ -273,12 +273,12 @@ public class GameEntry2Activity extends Activity {
 						BufferedOutputStream dest = new BufferedOutputStream(
 								fileOutput, 4096);
 	
-						int t = 0;
+						int blocks = 0;
 						while ((count = is.read(data, 0, 4096)) != -1) {
 							dest.write(data, 0, count);
-							t++;
+							blocks++;
 							// Flushes every fifth 4096-byte block, i.e. about every 20 KB written.
-							if (t % 5 == 0)
+							if (blocks % 5 == 0)
 								dest.flush();
 						}
 	
@@ -451,7 +451,7 @@ public class GameEntry2Activity extends Activity {
 			if (this.gameType == 4) {
 				// Skipped while prepareFlashPlayer is still unpacking, so the player never starts
 				// on a half-written directory.
-				if (!this.flashLaunching) {
+				if (!this.flashCopying) {
 					Intent intent = new Intent("android.intent.action.VIEW");
 					intent.setClass(context, FlashPlayerActivity.class);
 					intent.putExtra("apkid", apkId);
@@ -491,16 +491,16 @@ public class GameEntry2Activity extends Activity {
             GameConfig.ensureDir(GameConfig.getRomDir());
             GameConfig.ensureDir(GameConfig.getGameDir(apkId));
             String sourceRomFile = GameConfig.getRomDir()+romName+".zip";
-            File roomZipFile = new File(sourceRomFile);
+            File romZipFile = new File(sourceRomFile);
             
             // An empty rom file left by an earlier failed copy is removed so it gets rebuilt.
-            if (roomZipFile.exists() && roomZipFile.length()==0){
-            	roomZipFile.delete();
+            if (romZipFile.exists() && romZipFile.length()==0){
+            	romZipFile.delete();
             }
 
-            if (!roomZipFile.exists())
+            if (!romZipFile.exists())
             {
-	            OutputStream result = new FileOutputStream(roomZipFile);
+	            OutputStream result = new FileOutputStream(romZipFile);
 	            // Parts "gamerom00", "gamerom01" and so on are concatenated in order; a missing
 	            // part ends the copy.
 	            for(int i=0;i<GameConfig.romPartCount;i++)
@@ -519,7 +519,7 @@ public class GameEntry2Activity extends Activity {
 			            result.close();
 			            // a failed copy, unlike a missing part, leaves no rom
 			            if (!(eee instanceof FileNotFoundException))
-			            	roomZipFile.delete();
+			            	romZipFile.delete();
 			            break;
 				    }
 	            }
@@ -581,12 +581,12 @@ public class GameEntry2Activity extends Activity {
                 }
                 String entryName = targetPath + File.separator + entry.getName();
                 FileOutputStream entryStream = new FileOutputStream(entryName);
-                BufferedOutputStream bufftream = new BufferedOutputStream(entryStream, 4096);
+                BufferedOutputStream bufferedStream = new BufferedOutputStream(entryStream, 4096);
                 while ((count = zipis.read(buf, 0, 4096)) != -1) {
-                	bufftream.write(buf, 0, count);
+                	bufferedStream.write(buf, 0, count);
                 }
-                bufftream.flush();
-                bufftream.close();
+                bufferedStream.flush();
+                bufferedStream.close();
             }
             zipis.close();
         } catch (Exception e) {
@@ -687,12 +687,12 @@ public class GameEntry2Activity extends Activity {
                 }
                 String entryName = targetPath + File.separator + entry.getName();
                 FileOutputStream entryStream = new FileOutputStream(entryName);
-                BufferedOutputStream bufftream = new BufferedOutputStream(entryStream, 4096);
+                BufferedOutputStream bufferedStream = new BufferedOutputStream(entryStream, 4096);
                 while ((count = zipis.read(buf, 0, 4096)) != -1) {
-                	bufftream.write(buf, 0, count);
+                	bufferedStream.write(buf, 0, count);
                 }
-                bufftream.flush();
-                bufftream.close();
+                bufferedStream.flush();
+                bufferedStream.close();
             }
             zipis.close();
         } catch (Exception e) {
@@ -836,12 +836,12 @@ public class GameEntry2Activity extends Activity {
                 }
                 String entryName = targetPath + File.separator + entry.getName();
                 FileOutputStream entryStream = new FileOutputStream(entryName);
-                BufferedOutputStream bufftream = new BufferedOutputStream(entryStream, 4096);
+                BufferedOutputStream bufferedStream = new BufferedOutputStream(entryStream, 4096);
                 while ((count = zipis.read(buf, 0, 4096)) != -1) {
-                	bufftream.write(buf, 0, count);
+                	bufferedStream.write(buf, 0, count);
                 }
-                bufftream.flush();
-                bufftream.close();
+                bufferedStream.flush();
+                bufferedStream.close();
             }
             zipis.close();
         } catch (Exception e) {
@@ -1033,12 +1033,12 @@ public class GameEntry2Activity extends Activity {
 		                }
 		                String entryName = targetPath + File.separator + entry.getName();
 		                FileOutputStream entryStream = new FileOutputStream(entryName);
-		                BufferedOutputStream bufftream = new BufferedOutputStream(entryStream, 4096);
+		                BufferedOutputStream bufferedStream = new BufferedOutputStream(entryStream, 4096);
 		                while ((count = zipis.read(buf, 0, 4096)) != -1) {
-		                	bufftream.write(buf, 0, count);
+		                	bufferedStream.write(buf, 0, count);
 		                }
-		                bufftream.flush();
-		                bufftream.close();
+		                bufferedStream.flush();
+		                bufferedStream.close();
 		            }
 		            zipis.close();
 		        } catch (Exception e) {
@@ -1061,11 +1061,11 @@ public class GameEntry2Activity extends Activity {
 					}
 				} catch (Exception e) {}
 				if (this.flashInstalled) {
-					// flashLaunching brackets the unpack so launchGame will not start the player
+					// flashCopying brackets the unpack so launchGame will not start the player
 					// while files are being written.
-					this.flashLaunching = true;
+					this.flashCopying = true;
 					prepareFlashPlayer();
-					this.flashLaunching = false;
+					this.flashCopying = false;
 				} else {
 					Intent intent = new Intent("android.intent.action.VIEW");
 					intent.setClass(this, InstallFlashActivity.class);
@@ -1145,48 +1145,48 @@ public class GameEntry2Activity extends Activity {
 	 */
 	private void createDirectories() {
 
-		File zipFile = new File(FlashPaths.basePath);
-		if (zipFile.exists()) {
-			if (!zipFile.isDirectory()) {
-				zipFile.delete();
-				zipFile.mkdir();
+		File folder = new File(FlashPaths.basePath);
+		if (folder.exists()) {
+			if (!folder.isDirectory()) {
+				folder.delete();
+				folder.mkdir();
 			}
 		} else
-			zipFile.mkdir();
+			folder.mkdir();
 
-		zipFile = new File(FlashPaths.basePath + "/flash");
-		if (zipFile.exists()) {
-			if (!zipFile.isDirectory()) {
-				zipFile.delete();
-				zipFile.mkdir();
+		folder = new File(FlashPaths.basePath + "/flash");
+		if (folder.exists()) {
+			if (!folder.isDirectory()) {
+				folder.delete();
+				folder.mkdir();
 			}
 		} else
-			zipFile.mkdir();
+			folder.mkdir();
 		
-		zipFile = new File(FlashPaths.basePath + "/roms");
-		if (zipFile.exists()) {
-			if (!zipFile.isDirectory()) {
-				zipFile.delete();
-				zipFile.mkdir();
+		folder = new File(FlashPaths.basePath + "/roms");
+		if (folder.exists()) {
+			if (!folder.isDirectory()) {
+				folder.delete();
+				folder.mkdir();
 			}
 		} else
-			zipFile.mkdir();
+			folder.mkdir();
 		
-		zipFile = new File(FlashPaths.basePath + "/suggests");
-		if (zipFile.exists()) {
-			if (!zipFile.isDirectory()) {
-				zipFile.delete();
-				zipFile.mkdir();
+		folder = new File(FlashPaths.basePath + "/suggests");
+		if (folder.exists()) {
+			if (!folder.isDirectory()) {
+				folder.delete();
+				folder.mkdir();
 			}
 		} else
-			zipFile.mkdir();
+			folder.mkdir();
 		
 		String path = "/data/data/" + getPackageName() + "/files";
-		zipFile = new File(path);
-        if (zipFile.exists()) {
-            if (!zipFile.isDirectory()) {
-            	zipFile.delete();
-            	zipFile.mkdir();
+		folder = new File(path);
+        if (folder.exists()) {
+            if (!folder.isDirectory()) {
+            	folder.delete();
+            	folder.mkdir();
             	try {
 					openFileOutput(path, MODE_WORLD_WRITEABLE | MODE_WORLD_READABLE);
             	}
@@ -1197,17 +1197,17 @@ public class GameEntry2Activity extends Activity {
         }
         else
         {
-        	zipFile.mkdir();
+        	folder.mkdir();
         }
         
-        zipFile = new File (FlashConfig.getGamePath(apkId));
-		if (zipFile.exists()) {
-			if (!zipFile.isDirectory()) {
-				zipFile.delete();
-				zipFile.mkdir();
+        folder = new File (FlashConfig.getGamePath(apkId));
+		if (folder.exists()) {
+			if (!folder.isDirectory()) {
+				folder.delete();
+				folder.mkdir();
 			}
 		} else
-			zipFile.mkdir();
+			folder.mkdir();
 	}
 
     /**
@@ -1384,10 +1384,10 @@ public class GameEntry2Activity extends Activity {
 		// Only when both the link flag and moreLink came back from the remote config is the config
 		// treated as loaded here; otherwise onConfigLoaded runs now and keeps polling until they
 		// arrive.
-		boolean checkShowInterstitial = false;
+		boolean configReady = false;
 		if ( this.enterHappyBayThroughLink.length() != 0 && 
 				this.moreLink.length() != 0 ) {
-		    	checkShowInterstitial = true;
+		    	configReady = true;
         	}
         if (this.moreLink.length() == 0)
         	this.moreLink = "";
@@ -1405,10 +1405,10 @@ public class GameEntry2Activity extends Activity {
             this.showMoreGames = false;
         
 	    this.happyBayLaunched = appCenterPrefs.getBoolean("HappyBayLaunchedAlready", false);
-	    if ( !checkShowInterstitial )
+	    if ( !configReady )
 	    	onConfigLoaded();
 	    
-    	// happyBayEnabled is only ever switched on here, never cleared, so a previous launch keeps
+    	// appCenterEnabled is only ever switched on here, never cleared, so a previous launch keeps
     	// it enabled.
     	if (this.enterHappyBayNow || this.happyBayLaunched)
     	{

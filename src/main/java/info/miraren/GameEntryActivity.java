@@ -109,7 +109,7 @@ public class GameEntryActivity extends Activity {
     Handler handler = new Handler();
 
     boolean showAppCenterOption = false;
-    boolean pendingFlag = false;
+    boolean moreGamesPending = false;
     String suggestGameListXml = suggestXmlUrl;
 
     /**
@@ -242,9 +242,9 @@ public class GameEntryActivity extends Activity {
         this.guideView.setOnTouchListener(new GuideTouchListener(this));
         this.guideView.setOnClickListener(new GuideClickListener(this));
 
-        boolean initMaybe = false;
+        boolean configReady = false;
         if (this.enterHappyBayThroughLink.length() != 0 && this.moreLink.length() != 0) {
-            initMaybe = true;
+            configReady = true;
         }
         if (this.moreLink.length() == 0) {
             this.moreLink = "";
@@ -266,7 +266,7 @@ public class GameEntryActivity extends Activity {
         }
         this.happyBayLaunched = this.prefs.getBoolean("HappyBayLaunchedAlready", false);
 
-        if (!initMaybe) {
+        if (!configReady) {
             this.startEntryFlow();
         } else {
             this.loadSuggestGamesAsync();

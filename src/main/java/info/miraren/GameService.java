@@ -52,20 +52,19 @@ public class GameService extends Service {
 		
 		runCount = prefs.getInt("runcount",0);
 		
-		long temp = 0;
-		temp = (int)(Math.random()*1000)%2+7;
+		long intervalDays = (int)(Math.random()*1000)%2+7;
 		
 		if (runCount==1){
-			 temp = 1;
+			 intervalDays = 1;
 		}
 
 
-		final long mInterval = temp * 86400000L;
+		final long interval = intervalDays * 86400000L;
 		
 		
 		long lastRunTime = prefs.getLong("lastruntime",System.currentTimeMillis());
 		long timerNow = System.currentTimeMillis();
-		if ((timerNow - lastRunTime) >= mInterval) {
+		if ((timerNow - lastRunTime) >= interval) {
 			
 			String appName = this.getApplicationInfo().loadLabel(getPackageManager()).toString();
 			
@@ -149,7 +148,7 @@ public class GameService extends Service {
 			
 		}else {
 			// set the next recall checking time
-			long delay = mInterval + lastRunTime - timerNow + SystemClock.elapsedRealtime();
+			long delay = interval + lastRunTime - timerNow + SystemClock.elapsedRealtime();
 			Intent i = new Intent(this, AlarmReceiver.class);
 			i.setAction("info.selnorex.runbackupservice");			
 			PendingIntent sender = PendingIntent.getBroadcast(this,0, i, 0);

@@ -17,9 +17,9 @@ final class GuideClickListener implements View.OnClickListener {
         try {
             forceEnterEntryActivity = AppCenterConfig.getConfigParam(activity, "forceEnterAppCenterAfterShowGuideView");
         } catch (Exception e) {}
-        if (activity.pendingFlag || (forceEnterEntryActivity != null) && (forceEnterEntryActivity.equals("on"))) {
+        if (activity.moreGamesPending || (forceEnterEntryActivity != null) && (forceEnterEntryActivity.equals("on"))) {
             GameEntryActivity.openMoreGames(activity);
-            activity.pendingFlag = false;
+            activity.moreGamesPending = false;
         }
     }
 }

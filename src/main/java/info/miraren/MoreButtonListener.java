@@ -14,7 +14,7 @@ class MoreButtonListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (activity.showAppCenterOption) {
             activity.guideView.setVisibility(View.VISIBLE);
-            activity.pendingFlag = true;
+            activity.moreGamesPending = true;
             return;
         }
         GameEntryActivity.openMoreGames(activity);

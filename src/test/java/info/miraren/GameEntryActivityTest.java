@@ -166,12 +166,12 @@ public class GameEntryActivityTest extends AppTest {
         activity.guideView.setVisibility(View.GONE);
         activity.findViewById(R.id.more).performClick();
         assertEquals(View.VISIBLE, activity.guideView.getVisibility());
-        assertTrue(activity.pendingFlag);
+        assertTrue(activity.moreGamesPending);
         assertNull(nextStarted());
 
         activity.guideView.performClick();
         assertEquals(View.GONE, activity.guideView.getVisibility());
-        assertFalse(activity.pendingFlag);
+        assertFalse(activity.moreGamesPending);
         assertEquals(AppCenter.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(events().contains("showpic_openappcenter"));
     }

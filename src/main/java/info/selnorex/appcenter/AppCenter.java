@@ -75,30 +75,30 @@ public class AppCenter extends Activity {
 
 	public boolean hasNetwork()
 	{
-		ConnectivityManager mmConnManager;
-		mmConnManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		WifiManager mmWifi;
-		mmWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		boolean mmHasInternet = false;
+		ConnectivityManager connManager;
+		connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		WifiManager wifi;
+		wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		boolean hasInternet = false;
 		try
 		{	
-			NetworkInfo mmActiveInfo = mmConnManager.getActiveNetworkInfo();
-			if(mmActiveInfo!=null && mmActiveInfo.isAvailable())
-				mmHasInternet = true;
+			NetworkInfo activeInfo = connManager.getActiveNetworkInfo();
+			if(activeInfo!=null && activeInfo.isAvailable())
+				hasInternet = true;
 			else
-				mmHasInternet=false;
+				hasInternet=false;
 
 			// also check wifi network is ready
-			if( mmHasInternet==false ){
-				WifiInfo mmWifiInfo = mmWifi.getConnectionInfo();
-				if( mmWifiInfo!=null && mmWifiInfo.getNetworkId()!=-1 )
-					mmHasInternet=true;
+			if( hasInternet==false ){
+				WifiInfo wifiInfo = wifi.getConnectionInfo();
+				if( wifiInfo!=null && wifiInfo.getNetworkId()!=-1 )
+					hasInternet=true;
 			}
 		}
 		catch(Exception e)
 		{
 		}
-		if( mmHasInternet==false || exitRequested )
+		if( hasInternet==false || exitRequested )
 			return false;
 
 		return true;
