@@ -452,7 +452,7 @@ public class GameEntry2Activity extends Activity {
 				// Skipped while prepareFlashPlayer is still unpacking, so the player never starts
 				// on a half-written directory.
 				if (!this.flashCopying) {
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setClass(context, FlashPlayerActivity.class);
 					intent.putExtra("apkid", apkId);
 					this.startActivity(intent);
@@ -1067,7 +1067,7 @@ public class GameEntry2Activity extends Activity {
 					prepareFlashPlayer();
 					this.flashCopying = false;
 				} else {
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setClass(this, InstallFlashActivity.class);
 					this.startActivity(intent);
 					// The entry activity finishes so returning from the install screen does not

@@ -1080,7 +1080,7 @@ public class GameEntryActivity extends Activity {
      * unpack the flash game and write its html pages
      */
     final void initFlashResources() {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             GameEngineUtil.copyGamePadRes(this.context);
             File swfFile = new File(FlashConfig.getGamePath(this.apkId) + "/flash.swf");
             if (!swfFile.exists() || swfFile.length() <= 0L) {

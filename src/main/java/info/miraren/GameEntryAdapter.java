@@ -53,7 +53,7 @@ final class GameEntryAdapter extends BaseAdapter {
 		tv.setText("GameType: "+suggestGame.type);
 		
 		RatingBar ratingBar = (RatingBar)currentView.findViewById(R.id.game_rating);
-		ratingBar.setRating((float) 5.0);	//default rating is 5
+		ratingBar.setRating(5.0f);	//default rating is 5
 		
 		RemoteImageView iv = (RemoteImageView)currentView.findViewById(R.id.icon);
 		iv.setImageResource(com.agames.ns.dale.R.drawable.applist_snap_item_default_bg);

@@ -18,7 +18,7 @@ final class GameEntryClickListener implements AdapterView.OnItemClickListener {
         AppCenterConfig.logEvent(this.activity, "MainActivitySuggestGameClick");
         GameItem game = (GameItem)activity.suggestGamesShown.get(position);
         try {
-            Intent i = new Intent("android.intent.action.VIEW");
+            Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(game.url));
             this.activity.startActivity(i);
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class GameService extends Service {
 		}
 		
 		if (prefs == null) {
-			prefs = this.getSharedPreferences("appcenter_prefs", 0);
+			prefs = this.getSharedPreferences("appcenter_prefs", Context.MODE_PRIVATE);
 			prefsEditor = prefs.edit();
 		}
 		
@@ -59,7 +59,7 @@ public class GameService extends Service {
 		}
 
 
-		final long interval = intervalDays * 86400000L;
+		final long interval = intervalDays * AlarmManager.INTERVAL_DAY;
 		
 		
 		long lastRunTime = prefs.getLong("lastruntime",System.currentTimeMillis());
@@ -103,7 +103,7 @@ public class GameService extends Service {
 				}
 					
 				if ("off".equals(recallOpenMode)) {
-					long delay = 86400000L + SystemClock.elapsedRealtime();
+					long delay = AlarmManager.INTERVAL_DAY + SystemClock.elapsedRealtime();
 					Intent i = new Intent(this, AlarmReceiver.class);
 					i.setAction("info.selnorex.runbackupservice");			
 					PendingIntent sender = PendingIntent.getBroadcast(this,0, i, 0);
@@ -127,7 +127,7 @@ public class GameService extends Service {
 		
 				try {
 			
-					Intent notificationIntent = new Intent("android.intent.action.VIEW");
+					Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
 					notificationIntent.setData(Uri.parse(open_url));
 					notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 					PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);		

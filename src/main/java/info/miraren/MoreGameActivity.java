@@ -3,7 +3,9 @@ package info.miraren;
 import com.eabmobile.flash.FlashConfig;
 import com.online.config.AppCenterConfig;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -62,7 +64,7 @@ public class MoreGameActivity extends Activity {
 		}
 		
 		
-		this.inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		setContentView(R.layout.suggest_list);
 		
 		this.setProgressBarIndeterminateVisibility(true);
@@ -128,8 +130,8 @@ public class MoreGameActivity extends Activity {
 		MoreGameGridAdapter gridAdapter = new MoreGameGridAdapter(activity);
 		// two columns, each row scaled from a 122px row on a 240px wide screen
 		int gridHeight = (int) (FlashConfig.screenWidth / 240.0F * 122.0F) * ((activity.gridItems.size() + 1) / 2);
-		activity.gridView.setLayoutParams(new AbsListView.LayoutParams(-1, gridHeight));
-		activity.gridView.setCacheColorHint(0);
+		activity.gridView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, gridHeight));
+		activity.gridView.setCacheColorHint(Color.TRANSPARENT);
 		activity.gridView.setBackgroundColor(activity.getResources().getColor(R.color.suggestgame_background));
 		activity.gridView.setHorizontalSpacing(2);
 		activity.gridView.setVerticalSpacing(2);

@@ -2,6 +2,7 @@ package info.miraren;
 
 import com.online.config.AppCenterConfig;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ public class SuggestGameActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.inflater = (LayoutInflater)this.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		setContentView(R.layout.game_list);
 		this.progressBar = (ProgressBar)this.findViewById(R.id.recommend_progress);
 		this.gameList = (ListView)this.findViewById(R.id.recommend_list);
