@@ -551,7 +551,7 @@ public class AppCenter extends Activity {
 	static void installUpdate( AppCenter center )
 	{
 		Intent intent = new Intent();
-		intent.setAction( "android.intent.action.VIEW" );
+		intent.setAction( Intent.ACTION_VIEW );
 		intent.setDataAndType( Uri.parse( "file://" + apkFilePath ), "application/vnd.android.package-archive" );
 		center.startActivityForResult( intent, 99 );
 	}
@@ -656,11 +656,9 @@ public class AppCenter extends Activity {
 		prefsEditor.putLong("lastruntime", lastruntime );
 		prefsEditor.commit();
 		
-		Handler handler11 = new Handler();
-		handler11.post( new StartupRunnable(this) );
-		PackageManager m = getPackageManager();
+		new Handler().post( new StartupRunnable(this) );
 		try {
-			packageInfo  =m.getPackageInfo(getPackageName(), 0);		   
+			packageInfo  =getPackageManager().getPackageInfo(getPackageName(), 0);		   
 		} catch (PackageManager.NameNotFoundException e) {
 		}					 
 
@@ -716,8 +714,7 @@ public class AppCenter extends Activity {
 			progressBar.setMax(3000);
 			progressBar.setProgress( 100 );		        
 
-			handler11 = new Handler();
-			handler11.postDelayed( new DelayedStartRunnable(this) , 300);	
+			new Handler().postDelayed( new DelayedStartRunnable(this) , 300);	
 		}
 	}
 
